@@ -1,0 +1,232 @@
+package com.jalnora.jaramana
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.core.splashscreen.installSplashScreen
+import androidx.navigation.NavController
+import androidx.navigation.compose.rememberNavController
+import com.jalnora.jaramana.data.local.PreferencesManager
+import com.jalnora.jaramana.ui.navigation.JaramanaNavGraph
+import com.jalnora.jaramana.ui.navigation.Screen
+import com.jalnora.jaramana.ui.theme.JaramanaTheme
+import com.jalnora.jaramana.utils.CartManager
+import com.jalnora.jaramana.utils.RequestPermissionsOnFirstLaunch
+import dagger.hilt.android.AndroidEntryPoint
+
+@AndroidEntryPoint
+class MainActivity : ComponentActivity() {
+
+    // Mutable state so a deep link tap while the app is already open
+    // (onNewIntent) re-triggers the LaunchedEffect below,
+    // not just the very first cold-start tap.
+    private val deepLinkIntent = mutableStateOf<Intent?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The splash screen is installed before super.onCreate().
+        installSplashScreen()
+
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+
+        CartManager.init(this)
+
+        // Covers the cold-start case: the intent that launched the app the
+        // first time is delivered here, before setContent() has run at all.
+        deepLinkIntent.value = intent
+
+        setContent {
+            val connectivityManager = getSystemService(ConnectivityManager::class.java)
+            connectivityManager.registerDefaultNetworkCallback(object :
+                ConnectivityManager.NetworkCallback() {
+                override fun onAvailable(network: Network) {}
+                override fun onLost(network: Network) {}
+            })
+
+            // Collected as flows so JaramanaTheme recomposes when the stored value changes.
+            val prefs = remember { PreferencesManager(applicationContext) }
+            // This is null until the stored preference is first emitted.
+            val isDarkModePreference by prefs.isDarkMode.collectAsState(initial = null)
+
+            JaramanaTheme(darkTheme = isDarkModePreference) {
+                // These start as false, so the nav graph can be composed before the stored flags
+                // load and then get replaced by these screens.
+                val isMaintenance   by prefs.maintenanceMode.collectAsState(initial = false)
+                val isForcingUpdate by prefs.forceUpdate.collectAsState(initial = false)
+                val msg             by prefs.maintenanceMessage.collectAsState(initial = "")
+                val url             by prefs.playStoreUrl.collectAsState(initial = "")
+
+                val navController = rememberNavController()
+
+                // Track whether the permission dialog sequence has completed.
+                var permissionsDone by remember { mutableStateOf(false) }
+
+                // Collected but not read.
+                prefs.profileCompleted.collectAsState(initial = null)
+
+                // Skip the permission flow once permissionsAsked has been persisted.
+                val permissionsAsked by prefs.permissionsAsked
+                    .collectAsState(initial = false)
+
+                // Show the permission dialog only on the very first launch
+                if (!permissionsDone) {
+                    if (permissionsAsked) {
+                        // Already asked in a previous session — skip the dialog
+                        permissionsDone = true
+                    } else {
+                        RequestPermissionsOnFirstLaunch(
+                            prefs = prefs,
+                            onAllPermissionsResolved = { permissionsDone = true }
+                        )
+                    }
+                }
+
+                // Only show the content once the permission sequence has finished
+                if (permissionsDone) {
+                    when {
+                        // Maintenance takes precedence over a forced update.
+                        isMaintenance   -> MaintenanceScreen(message = msg ?: "")
+                        isForcingUpdate -> ForceUpdateScreen(storeUrl = url ?: "")
+                        else -> {
+                            // The graph is composed before the effect runs, so navController
+                            // already has a graph when handleDeepLink navigates.
+                            JaramanaNavGraph(navController = navController)
+                            // Re-runs whenever a new intent arrives, keyed on its
+                            // data string and its extras Bundle.
+                            val deepLinkKey = deepLinkIntent.value?.dataString
+                            val extrasKey = deepLinkIntent.value?.extras
+                            // Bundle has no value equality, so every delivered intent's extras
+                            // count as a new key. The effect also restarts whenever this branch
+                            // re-enters composition, for example after maintenance mode ends, and
+                            // then replays the same intent.
+                            LaunchedEffect(deepLinkKey, extrasKey) {
+                                deepLinkIntent.value?.let {
+                                    handleDeepLink(it, navController)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // Keep the Activity's own record of the current intent up to date.
+        setIntent(intent)
+        // The state write changes the effect keys and starts the navigation for the new intent.
+        deepLinkIntent.value = intent
+    }
+
+    private fun handleDeepLink(intent: Intent?, navController: NavController) {
+        // 1. Handle links by URI host
+        intent?.data?.let { uri: Uri ->
+            when (uri.host) {
+                "app.example" -> {
+                    val id = uri.pathSegments.getOrNull(1)?.toIntOrNull() ?: return
+                    navController.navigate(Screen.Store.createRoute(id))
+                    return
+                }
+                "store" -> {
+                    // The host itself names the target, so the first path segment is the id:
+                    // store/7 has segments ["7"].
+                    val id = uri.pathSegments.firstOrNull()?.toIntOrNull() ?: return
+                    navController.navigate(Screen.Store.createRoute(id))
+                    return
+                }
+                "product" -> {
+                    // Both segments must be numeric. For product/3/15 this opens product 15 in
+                    // store 3.
+                    val storeId   = uri.pathSegments.getOrNull(0)?.toIntOrNull() ?: return
+                    val productId = uri.pathSegments.getOrNull(1)?.toIntOrNull() ?: return
+                    navController.navigate(Screen.Product.createRoute(storeId, productId))
+                    return
+                }
+                "offers" -> {
+                    navController.navigate(Screen.Offers.route)
+                    return
+                }
+            }
+        }
+
+        // 2. Handle Notification Deep Links (via extras)
+        val extras = intent?.extras ?: return
+        val screen   = extras.getString("screen") ?: return
+        // A missing id or store_id falls back to "0", which parses. A notification with no id
+        // therefore still navigates, with 0 as the id.
+        val rawId    = extras.getString("id")       ?: "0"
+        val storeId  = extras.getString("store_id") ?: "0"
+        val type     = extras.getString("type")
+
+        when (screen) {
+
+            "store" -> {
+                val id = rawId.toIntOrNull() ?: return
+                navController.navigate(Screen.Store.createRoute(id))
+            }
+
+            // The id is either a composite "{storeId}/{productId}" or a plain
+            // product id that is paired with the separate store_id field.
+            "product" -> {
+                // split never returns an empty list. "5/12" gives ["5", "12"], "12" gives ["12"],
+                // and "5/12/9" uses only the first two parts. An empty id gives [""], which fails
+                // to parse and navigates nowhere.
+                val parts = rawId.split("/")
+                when {
+                    parts.size >= 2 -> {
+                        val sId = parts[0].toIntOrNull() ?: return
+                        val pId = parts[1].toIntOrNull() ?: return
+                        navController.navigate(Screen.Product.createRoute(sId, pId))
+                    }
+                    parts.size == 1 -> {
+                        // Plain productId with no slash — requires store_id for the store
+                        val sId = storeId.toIntOrNull() ?: return
+                        val pId = parts[0].toIntOrNull() ?: return
+                        navController.navigate(Screen.Product.createRoute(sId, pId))
+                    }
+                }
+            }
+
+            // Opens the product screen for the given product id and store_id.
+            "product_edit" -> {
+                val pId = rawId.toIntOrNull() ?: return
+                val sId = storeId.toIntOrNull() ?: return
+                navController.navigate(Screen.Product.createRoute(sId, pId))
+            }
+
+            // The offer id must be numeric, but navigation goes to the store page.
+            "offer" -> {
+                // The offer id only has to parse. The route uses store_id.
+                rawId.toIntOrNull() ?: return
+                val sId = storeId.toIntOrNull() ?: return
+                navController.navigate(Screen.Store.createRoute(sId))
+            }
+
+            "home" -> {
+                navController.navigate(Screen.Home.route)
+            }
+
+            "registration" -> {
+                navController.navigate(Screen.Home.route)
+            }
+
+            "store_dashboard" -> {
+                // This case navigates by id, not by store_id.
+                val id = rawId.toIntOrNull() ?: return
+                navController.navigate(Screen.Store.createRoute(id))
+            }
+        }
+    }
+}

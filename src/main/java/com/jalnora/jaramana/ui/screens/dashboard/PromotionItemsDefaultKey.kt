@@ -1,0 +1,8 @@
+package com.jalnora.jaramana.ui.screens.dashboard
+
+object PromotionItemsDefaultKey : Function1<Any?, Any?> {
+    /**
+     * Returns null for any model, so no item gets its own key.
+     */
+    override fun invoke(model: Any?) = null
+}

@@ -1,0 +1,15 @@
+package com.jalnora.jaramana.ui.screens.dashboard
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Reports to the completion callback that there is no logo URL. */
+internal class ReplaceLogoFailureCallback(
+    private val onComplete: (String?) -> Unit,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Null tells onComplete that no logo URL is available.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        onComplete(null)
+    }
+}

@@ -1,0 +1,16 @@
+package com.jalnora.jaramana.ui.screens.dashboard
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Passes the logo URL to the completion callback. */
+internal class ReplaceLogoUrlCallback(
+    private val onComplete: (String?) -> Unit,
+    private val url: String,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * The scope is ignored, and onComplete gets the logo URL unchanged.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        onComplete(url)
+    }
+}

@@ -1,0 +1,294 @@
+package com.jalnora.jaramana.ui.screens.home
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.jalnora.jaramana.data.api.ApiService
+import com.jalnora.jaramana.data.local.CategoryDao
+import com.jalnora.jaramana.data.local.CategoryEntity
+import com.jalnora.jaramana.data.local.OfferDao
+import com.jalnora.jaramana.data.local.OfferEntity
+import com.jalnora.jaramana.data.local.PreferencesManager
+import com.jalnora.jaramana.data.local.StoreDao
+import com.jalnora.jaramana.data.local.StoreEntity
+import com.jalnora.jaramana.data.model.Category
+import com.jalnora.jaramana.data.model.Offer
+import com.jalnora.jaramana.data.model.Store
+import com.jalnora.jaramana.utils.DateUtils
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import org.json.JSONArray
+
+/**
+ * Drives the home screen. It shows cached stores, categories and offers first, then replaces them
+ * from the network, and polls delivery and radio settings every five minutes.
+ */
+@HiltViewModel
+class HomeViewModel @Inject constructor(
+    private val api: ApiService,
+    private val storeDao: StoreDao,
+    private val categoryDao: CategoryDao,
+    private val offerDao: OfferDao,
+    private val prefs: PreferencesManager
+) : ViewModel() {
+
+    private val _state = MutableStateFlow(HomeState())
+    val state: StateFlow<HomeState> = _state
+
+    init {
+        loadHomeData()
+        startSettingsPolling()
+        viewModelScope.launch {
+            // userCity in the state always follows the stored preference, including changes made
+            // elsewhere.
+            prefs.userCity.collect { city -> _state.value = _state.value.copy(userCity = city) }
+        }
+        viewModelScope.launch {
+            prefs.isDarkMode.collect { dark -> _state.value = _state.value.copy(isDarkMode = dark) }
+        }
+    }
+
+    fun selectRadioStation(index: Int) {
+        _state.value = _state.value.copy(selectedRadioStation = index)
+    }
+
+    fun toggleDarkMode() {
+        viewModelScope.launch {
+            // Only the stored preference changes here. The isDarkMode collector in init then
+            // updates the state.
+            val newMode = !_state.value.isDarkMode
+            prefs.saveDarkMode(newMode)
+        }
+    }
+
+    private fun startSettingsPolling() {
+        viewModelScope.launch {
+            while (true) {
+                // The delay sits outside the try, so cancelling viewModelScope ends the loop here.
+                // The first poll comes five minutes after start, since loadHomeData already
+                // fetches settings once.
+                delay(5 * 60 * 1000L) // 5 دقائق
+                // لا عرض للخطأ هنا — الـ polling في الخلفية بالكامل، فشله لا يجب أن
+                // يظهر كشاشة خطأ شاملة.
+                try {
+                    val res = api.getAppSettings()
+                    if (res.isSuccessful) {
+                        val data = res.body()?.get("data") as? Map<String, Any>
+                        // Only the exact string "true" enables delivery. A JSON boolean or any
+                        // other value reads as false.
+                        val deliveryEnabled = data?.get("delivery_enabled") == "true"
+                        val deliveryWhatsapp = data?.get("delivery_whatsapp_jaramana") as? String ?: ""
+                        // Unlike delivery, radio is enabled only by the string "1".
+                        val radioEnabled = data?.get("radio_enabled") == "1"
+                        val stationsJson = data?.get("radio_stations") as? String ?: "[]"
+                        // A malformed stations string yields an empty list, which clears any
+                        // stations shown before.
+                        val stations = try {
+                            val arr = JSONArray(stationsJson)
+                            (0 until arr.length()).map { i ->
+                                val obj = arr.getJSONObject(i)
+                                RadioStation(
+                                    name = obj.optString("name", "إذاعة"),
+                                    streamUrl = obj.optString("streamUrl", ""),
+                                    logoUrl = obj.optString("logoUrl", null)
+                                )
+                            }
+                        } catch (_: Exception) { emptyList<RadioStation>() }
+                        _state.value = _state.value.copy(
+                            deliveryEnabled = deliveryEnabled,
+                            deliveryWhatsapp = deliveryWhatsapp,
+                            radioEnabled = radioEnabled,
+                            radioStations = stations
+                        )
+                        // حفظ محلي لاستخدامه عند فتح صفحة تفاصيل المتجر
+                        withContext(Dispatchers.IO) {
+                            prefs.saveDeliverySettings(deliveryEnabled, deliveryWhatsapp)
+                        }
+                    }
+                } catch (_: Exception) { }
+            }
+        }
+    }
+
+    fun refresh() { loadHomeData() }
+
+    fun loadHomeData() {
+        viewModelScope.launch {
+            _state.value = _state.value.copy(isLoading = true, isRefreshing = true, error = null)
+
+            // 1) عرض الكاش المحلي فوراً ليرى المستخدم محتوى ولو بدون شبكة
+            val cachedStores = withContext(Dispatchers.IO) { storeDao.getAll() }
+            if (cachedStores.isNotEmpty()) {
+                val cachedCategories = withContext(Dispatchers.IO) { categoryDao.getAll() }
+                val cachedOffers = withContext(Dispatchers.IO) { offerDao.getAll() }
+                val cachedStoresModel = cachedStores.map { s ->
+                    Store(id = s.id, name = s.name, logoUrl = s.logoUrl, coverUrl = s.coverUrl,
+                        whatsapp = s.whatsapp, city = s.city, street = s.street,
+                        plan = s.plan, isOpenNow = s.isOpenNow, brandColor = s.brandColor)
+                }
+                // isLoading turns off so cached content shows at once. isRefreshing stays true
+                // until the network result or failure arrives.
+                _state.value = _state.value.copy(
+                    isLoading = false,
+                    isRefreshing = true,
+                    stores = cachedStoresModel,
+                    categories = cachedCategories.map { Category(it.id, it.name, it.icon, it.sortOrder) },
+                    premiumStores = cachedStoresModel.filter { it.plan == "premium" || it.isFeatured == 1 },
+                    todayDeals = cachedOffers.map { Offer(id = it.id, storeId = it.storeId, title = it.title,
+                        priceBefore = it.priceBefore, priceAfter = it.priceAfter, storeName = it.storeName, productImage = it.productImage) },
+                    error = null
+                )
+            }
+
+            // 2) جلب الشبكة في الخلفية تلقائياً بلا تفاعل من المستخدم
+            try {
+                // The 12-second limit covers every step inside the block: the store fetch, the
+                // parallel requests, the settings fetch and the local saves. A timeout in any of
+                // them lands in the TimeoutCancellationException branch.
+                withTimeout(12_000) {
+                    val storesRes = api.getStores(null, null, null, 1, 50, null)
+                    // A non-successful response gives an empty list. That list still replaces the
+                    // cached stores in the final state update below.
+                    val stores = if (storesRes.isSuccessful) parseStores(storesRes.body()) else emptyList()
+
+                    // باقي الطلبات تعمل بشكل متوازي
+                    val catsDeferred = async { api.getCategories().let { res: retrofit2.Response<Map<String, Any>> -> if (res.isSuccessful) parseCategories(res.body()) else emptyList() } }
+                    val dealsDeferred = async { api.getTodayOffers().let { res: retrofit2.Response<Map<String, Any>> -> if (res.isSuccessful) parseOffers(res.body()) else emptyList() } }
+                    val heroDeferred = async { api.getHeroBanners().let { res: retrofit2.Response<com.jalnora.jaramana.data.api.HeroBannersResponse> -> if (res.isSuccessful) res.body()?.data ?: emptyList() else emptyList() } }
+
+                    val categories = catsDeferred.await()
+                    val deals = dealsDeferred.await()
+                    val heroBanners = heroDeferred.await()
+
+                    // جلب إعدادات التوصيل والراديو بشكل منفصل (لا يؤثر على الباقي)
+                    try {
+                        val settingsRes = api.getAppSettings()
+                        if (settingsRes.isSuccessful) {
+                            val settings = settingsRes.body()?.get("data") as? Map<String, Any>
+                            val deliveryEnabled = settings?.get("delivery_enabled") == "true"
+                            val deliveryWhatsapp = settings?.get("delivery_whatsapp_jaramana") as? String ?: ""
+                            val radioEnabled = settings?.get("radio_enabled") == "1"
+                            val radioStationsJson = settings?.get("radio_stations") as? String ?: "[]"
+                            val radioStations = try {
+                                val arr = JSONArray(radioStationsJson)
+                                (0 until arr.length()).map { i ->
+                                    val obj = arr.getJSONObject(i)
+                                    RadioStation(
+                                        name = obj.optString("name", "إذاعة"),
+                                        streamUrl = obj.optString("streamUrl", ""),
+                                        logoUrl = obj.optString("logoUrl", null)
+                                    )
+                                }
+                            } catch (_: Exception) { emptyList<RadioStation>() }
+                            _state.value = _state.value.copy(
+                                deliveryEnabled = deliveryEnabled,
+                                deliveryWhatsapp = deliveryWhatsapp,
+                                radioEnabled = radioEnabled,
+                                radioStations = radioStations
+                            )
+                            // حفظ محلي لاستخدامه عند فتح صفحة تفاصيل المتجر
+                            withContext(Dispatchers.IO) {
+                                prefs.saveDeliverySettings(deliveryEnabled, deliveryWhatsapp)
+                            }
+                        }
+                    } catch (_: Exception) { }
+
+                    _state.value = _state.value.copy(
+                        isLoading = false,
+                        isRefreshing = false,
+                        stores = stores,
+                        categories = categories,
+                        todayDeals = deals,
+                        premiumStores = stores.filter { it.plan == "premium" || it.isFeatured == 1 },
+                        heroBanners = heroBanners,
+                        hasMoreStores = stores.size >= 50,
+                        currentPage = 1,
+                        error = null
+                    )
+
+                    // حفظ محلي في الخلفية
+                    withContext(Dispatchers.IO) {
+                        // Fields that Store does not carry into the cache are written as empty
+                        // strings, null or zero.
+                        storeDao.insertAll(stores.map { s -> StoreEntity(s.id, s.name, "", s.logoUrl, s.coverUrl, s.whatsapp, s.city, s.street, "", null, s.plan, 0f, "", s.isOpenNow, s.brandColor) })
+                        categoryDao.insertAll(categories.map { c -> CategoryEntity(c.id, c.name, c.icon, c.sortOrder) })
+                        offerDao.insertAll(deals.map { o -> OfferEntity(o.id, o.storeId, o.title, o.priceBefore, o.priceAfter, o.storeName, o.productImage) })
+                    }
+                }
+            } catch (e: TimeoutCancellationException) {
+                // With a cache on screen, a failure only ends the refresh indicator. The error
+                // message is shown only when there is nothing cached.
+                if (cachedStores.isEmpty()) {
+                    _state.value = _state.value.copy(isLoading = false,
+                        error = "تعذّر الاتصال — تحقق من اتصالك بالإنترنت",
+                        isRefreshing = false)
+                } else {
+                    _state.value = _state.value.copy(isLoading = false, isRefreshing = false)
+                }
+            } catch (e: Exception) {
+                if (cachedStores.isEmpty()) {
+                    _state.value = _state.value.copy(isLoading = false,
+                        error = "تعذّر الاتصال بالخادم",
+                        isRefreshing = false)
+                } else {
+                    // isLoading is already false here, because the cached branch cleared it.
+                    _state.value = _state.value.copy(isRefreshing = false)
+                }
+            }
+        }
+    }
+
+    fun loadMoreStores() {
+        if (!_state.value.hasMoreStores) return
+        // The page number is read before the launch, so it comes from the state at the moment of
+        // the call.
+        val nextPage = _state.value.currentPage + 1
+        viewModelScope.launch {
+            try {
+                val res = api.getStores(page = nextPage, limit = 50)
+                if (res.isSuccessful) {
+                    val more = parseStores(res.body())
+                    _state.value = _state.value.copy(
+                        stores = _state.value.stores + more,
+                        currentPage = nextPage,
+                        hasMoreStores = more.size >= 50
+                    )
+                }
+            } catch (_: Exception) {}
+        }
+    }
+
+    private fun parseStores(body: Map<String, Any>?): List<Store> {
+        return (body?.get("data") as? List<*>)?.map {
+            // An element that is not a map throws ClassCastException here. In loadHomeData that
+            // fails the entire refresh, not just one store.
+            val m = it as Map<String, Any>
+            // Open status is worked out on the device when the data is parsed. The cached value
+            // reflects the time of the last fetch, not the current time.
+            val isOpenNow = DateUtils.isStoreOpenNow(m["working_hours_json"] as? String)
+            Store(
+                id = (m["id"] as? Double)?.toInt() ?: 0,
+                name = m["name"] as? String ?: "",
+                description = m["description"] as? String,
+                logoUrl = m["logo_url"] as? String,
+                coverUrl = m["cover_url"] as? String,
+                whatsapp = m["whatsapp"] as? String ?: "",
+                city = m["city"] as? String ?: "",
+                street = m["street"] as? String,
+                plan = m["plan"] as? String ?: "basic",
+                isOpenNow = if (isOpenNow) 1 else 0,
+                brandColor = m["brand_color"] as? String,
+                arEnabled = (m["ar_enabled"] as? Double)?.toInt() ?: 0,
+                isFeatured = (m["is_featured"] as? Double)?.toInt() ?: 0
+            )
+        } ?: emptyList()
+    }
+}

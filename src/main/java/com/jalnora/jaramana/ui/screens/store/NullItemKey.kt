@@ -1,0 +1,8 @@
+package com.jalnora.jaramana.ui.screens.store
+
+/**
+ * Ignores its argument and maps every input to null.
+ */
+private object NullItemKey : (Any?) -> Any? {
+    override fun invoke(it: Any?): Any? = null
+}

@@ -1,0 +1,22 @@
+@file:JvmName("TypeKt")
+
+package com.jalnora.jaramana.ui.theme
+
+import androidx.compose.material3.Typography
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * Only bodyLarge is set; every other text style keeps the Material 3 default.
+ */
+val Typography = Typography(
+    bodyLarge = TextStyle(
+        fontFamily     = FontFamily.Default,
+        fontWeight     = FontWeight.Normal,
+        fontSize       = 16.sp,
+        lineHeight     = 24.sp,
+        letterSpacing  = 0.5.sp
+    )
+)
