@@ -62,7 +62,7 @@ interface ApiService {
     suspend fun updateStore(
         @Path("id") id: Int,
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any?>
+        @Body body: Map<String, @JvmSuppressWildcards Any?>
     ): Response<Map<String, Any>>
 
     // ── Store images ──────────────────────────────────────────────────────────
@@ -92,7 +92,7 @@ interface ApiService {
     suspend fun addProduct(
         @Path("storeId") storeId: Int,
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any?>
+        @Body body: Map<String, @JvmSuppressWildcards Any?>
     ): Response<Map<String, Any>>
 
     @PUT("stores/{storeId}/products/{productId}")
@@ -100,7 +100,7 @@ interface ApiService {
         @Path("storeId") storeId: Int,
         @Path("productId") productId: Int,
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any?>
+        @Body body: Map<String, @JvmSuppressWildcards Any?>
     ): Response<Map<String, Any>>
 
     @DELETE("stores/{storeId}/products/{productId}")
@@ -131,7 +131,7 @@ interface ApiService {
     @POST("products/{id}/view")
     suspend fun viewProduct(
         @Path("id") productId: Int,
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Response<Map<String, Any>>
 
     // ── Offers ────────────────────────────────────────────────────────────────
@@ -145,7 +145,7 @@ interface ApiService {
     @POST("offers/{id}/view")
     suspend fun viewOffer(
         @Path("id") offerId: Int,
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Response<Map<String, Any>>
 
     // ── Flash Signals ─────────────────────────────────────────────────────────
@@ -165,7 +165,7 @@ interface ApiService {
     suspend fun sendFlashSignal(
         @Path("storeId") storeId: Int,
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Response<Map<String, Any>>
 
     /**
@@ -175,7 +175,7 @@ interface ApiService {
     suspend fun updateFlashSignal(
         @Path("signalId") signalId: Int,
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Response<Map<String, Any>>
 
     @DELETE("flash-signals/{signalId}")
@@ -195,7 +195,7 @@ interface ApiService {
     suspend fun addOffer(
         @Path("storeId") storeId: Int,
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any?>
+        @Body body: Map<String, @JvmSuppressWildcards Any?>
     ): Response<Map<String, Any>>
 
     @PUT("stores/{storeId}/offers/{offerId}")
@@ -203,7 +203,7 @@ interface ApiService {
         @Path("storeId") storeId: Int,
         @Path("offerId") offerId: Int,
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any?>
+        @Body body: Map<String, @JvmSuppressWildcards Any?>
     ): Response<Map<String, Any>>
 
     @DELETE("stores/{storeId}/offers/{offerId}")
@@ -226,7 +226,7 @@ interface ApiService {
     suspend fun addStoreSection(
         @Path("storeId") storeId: Int,
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Response<Map<String, Any>>
 
     @PUT("stores/{storeId}/sections/{sectionId}")
@@ -234,7 +234,7 @@ interface ApiService {
         @Path("storeId") storeId: Int,
         @Path("sectionId") sectionId: Int,
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Response<Map<String, Any>>
 
     @DELETE("stores/{storeId}/sections/{sectionId}")
@@ -290,7 +290,7 @@ interface ApiService {
     @POST("stores/{id}/rate")
     suspend fun rateStore(
         @Path("id") storeId: Int,
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Response<Map<String, Any>>
 
     /**
@@ -336,14 +336,14 @@ interface ApiService {
     suspend fun submitPromotion(
         @Path("id") storeId: Int,
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any?>
+        @Body body: Map<String, @JvmSuppressWildcards Any?>
     ): Response<Map<String, Any>>
 
     @POST("promotions/stores/{id}/promotions/send")
     suspend fun sendPromotion(
         @Path("id") storeId: Int,
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any?>
+        @Body body: Map<String, @JvmSuppressWildcards Any?>
     ): Response<Map<String, Any>>
 
     // ── AI ────────────────────────────────────────────────────────────────────
@@ -355,7 +355,7 @@ interface ApiService {
     @POST("ai/describe-product")
     suspend fun describeProduct(
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any?>
+        @Body body: Map<String, @JvmSuppressWildcards Any?>
     ): Response<Map<String, Any>>
 
     // ── Auth (user-facing) ────────────────────────────────────────────────────
@@ -410,6 +410,6 @@ interface ApiService {
     @PUT("notifications/user/location")
     suspend fun updateUserLocation(
         @Header("Authorization") token: String,
-        @Body body: Map<String, Any?>
+        @Body body: Map<String, @JvmSuppressWildcards Any?>
     ): Response<Map<String, Any>>
 }

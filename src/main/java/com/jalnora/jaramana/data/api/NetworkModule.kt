@@ -23,9 +23,10 @@ object NetworkModule {
 
     /**
      * Retrofit requires the base URL to end with "/"; the relative paths in ApiService are
-     * appended after it.
+     * appended after it. The build sets it (https://api.marketapp.example/ unless a run points it
+     * elsewhere).
      */
-    private const val BASE_URL = "https://api.marketapp.example/"
+    private val BASE_URL = BuildConfig.API_BASE_URL
 
     @Provides
     @Singleton

@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -15,6 +16,9 @@ import kotlinx.coroutines.flow.map
 import org.json.JSONArray
 import javax.inject.Inject
 import javax.inject.Singleton
+
+/** The process's one DataStore, shared by every PreferencesManager. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "jaramana_prefs")
 
 /**
  * A single instance per process keeps every read and write on the same DataStore.

@@ -1,7 +1,6 @@
 package com.jalnora.jaramana.data.local
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.set
 
 /**
  * Location-only save of the user's city and street.

@@ -1,7 +1,6 @@
 package com.jalnora.jaramana.data.local
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.set
 
 /**
  * Replaces all four profile fields. Unlike SaveUserLocationEdit, it also overwrites name and

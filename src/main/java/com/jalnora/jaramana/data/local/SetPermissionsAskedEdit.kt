@@ -1,7 +1,6 @@
 package com.jalnora.jaramana.data.local
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.set
 
 /**
  * This edit only ever sets true, so it never clears the flag.

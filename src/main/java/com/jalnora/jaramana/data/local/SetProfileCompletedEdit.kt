@@ -1,7 +1,6 @@
 package com.jalnora.jaramana.data.local
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.set
 
 /**
  * Always sets true, so running this edit again changes nothing.

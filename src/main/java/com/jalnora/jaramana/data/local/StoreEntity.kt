@@ -1,11 +1,15 @@
 package com.jalnora.jaramana.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * isOpenNow and isFeatured are Int values defaulting to 1 and 0; cachedAt is stamped in epoch
  * milliseconds when the object is built.
  */
+@Entity(tableName = "stores")
 data class StoreEntity(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val name: String,
     val description: String? = null,
     val logoUrl: String? = null,

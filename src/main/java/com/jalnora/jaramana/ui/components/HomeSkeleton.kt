@@ -34,7 +34,7 @@ fun HomeSkeleton() {
         initialValue = 0f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
-            animationSpec = tween(1000),
+            animation = tween(1000),
             repeatMode = RepeatMode.Reverse
         )
     )

@@ -443,7 +443,7 @@ private fun CropControlButton(
 // ── Crop math ────────────────────────────────────────────────────────────────
 
 /** Returns the crop-window rectangle inside a canvas of [cW]×[cH]. */
-private fun calcCropRect(cW: Float, cH: Float, aspectRatio: Float?): Rect {
+internal fun calcCropRect(cW: Float, cH: Float, aspectRatio: Float?): Rect {
     // 6% margin per side leaves at most 88% of each dimension. For 1080×1920 with ratio 1: maxW
     // 950.4, maxH 1689.6, and 1 ≥ 0.5625, so the window is 950.4×950.4 at left 64.8, top 484.8.
     val margin = 0.06f
@@ -470,7 +470,7 @@ private fun calcCropRect(cW: Float, cH: Float, aspectRatio: Float?): Rect {
  *   3. Undo zoom + flip  (around canvas centre)
  *   4. Undo Fit scale    (→ bitmap pixels)
  */
-private fun cropBitmap(
+internal fun cropBitmap(
     bm: Bitmap,
     bmW: Float, bmH: Float,
     cW: Float, cH: Float,

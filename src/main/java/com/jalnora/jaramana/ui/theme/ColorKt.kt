@@ -52,3 +52,6 @@ val LightOnSurfaceVariant = Color(0xFF6B6B80)
 val LightOutline          = Color(0xFFE0DBD0)
 val LightSuccess          = Color(0xFF2E7D32)
 val LightGoldBorder       = Color(0xFFD4A843)
+
+/** The app's gold accent. */
+val TeaGold = DarkPrimary
