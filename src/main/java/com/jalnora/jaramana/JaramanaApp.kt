@@ -12,11 +12,15 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.jalnora.jaramana.di.AppGraph
 import com.jalnora.jaramana.utils.AppStartupManager
 import com.jalnora.jaramana.utils.SyncWorker
 
 import dagger.hilt.android.HiltAndroidApp
+import dagger.hilt.internal.GeneratedComponentManager
 
 import java.util.concurrent.TimeUnit
 
@@ -27,12 +31,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
-class JaramanaApp : Application(), Configuration.Provider {
+class JaramanaApp : Application(), Configuration.Provider, ImageLoaderFactory,
+    GeneratedComponentManager<AppGraph> {
+
+    /** The app's object graph, one per process; Hilt's runtime finds it through this class. */
+    private val graph by lazy { AppGraph(this) }
+
+    override fun generatedComponent(): AppGraph = graph
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var startupManager: AppStartupManager
 
     override fun onCreate() {
+        // As Hilt's generated base class does, the @Inject fields are set before onCreate uses them.
+        workerFactory = graph.workerFactory
+        startupManager = graph.startupManager
         super.onCreate()
 
         // Crash keys are set only in release builds, so debug crash reports carry none of them.
@@ -78,6 +91,9 @@ class JaramanaApp : Application(), Configuration.Provider {
             syncRequest
         )
     }
+
+    /** Coil's images go through the graph's one ImageLoader (ImageLoaderModule). */
+    override fun newImageLoader(): ImageLoader = graph.imageLoader
 
     /**
      * The Hilt factory lets WorkManager build SyncWorker with injected dependencies.

@@ -9,6 +9,7 @@ import androidx.work.WorkManager
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.messaging.FirebaseMessaging
+import com.jalnora.jaramana.BuildConfig
 import com.jalnora.jaramana.data.api.ApiService
 import com.jalnora.jaramana.data.local.PreferencesManager
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -20,6 +21,21 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeout
+
+val CITY_MAP = mapOf(
+    "جرمانا" to "jaramana"
+)
+
+fun sanitizeForTopic(text: String): String {
+    // Mapped names skip sanitizing. Any other name keeps only a-z, 0-9, _ and -, so a non-Latin
+    // name ends up as "unknown".
+    return CITY_MAP[text.trim()] ?: text.lowercase()
+        .replace(Regex("\\s+"), "_")
+        .replace(Regex("[^a-z0-9_-]"), "")
+        .replace(Regex("_+"), "_")
+        .trim('_')
+        .ifEmpty { "unknown" }
+}
 
 @Singleton
 class AppStartupManager @Inject constructor(
@@ -71,7 +87,7 @@ class AppStartupManager @Inject constructor(
                     // Each attempt overwrites hasNet, so only the tenth result decides. A failed
                     // attempt waits one second before the next, so the loop can take about ten
                     // seconds.
-                    val r = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8")
+                    val r = Runtime.getRuntime().exec("/system/bin/ping -c 1 ${BuildConfig.PING_HOST}")
                     hasNet = r.waitFor() == 0
                 } catch (_: Exception) {}
                 if (!hasNet) delay(1000)

@@ -13,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.jalnora.jaramana.R
 import com.jalnora.jaramana.data.api.ApiService
 import com.jalnora.jaramana.data.local.PreferencesManager
+import dagger.hilt.EntryPoints
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -25,6 +26,13 @@ class JaramanaFirebaseService : FirebaseMessagingService() {
 
     @Inject lateinit var api: ApiService
     @Inject lateinit var prefs: PreferencesManager
+
+    override fun onCreate() {
+        super.onCreate()
+        // As Hilt's generated base class does: the fields come from the app's graph.
+        EntryPoints.get(applicationContext, JaramanaFirebaseService_GeneratedInjector::class.java)
+            .injectJaramanaFirebaseService(this)
+    }
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)

@@ -1,6 +1,7 @@
 package com.jalnora.jaramana.utils
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
@@ -19,6 +20,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
+@HiltWorker
 class SyncWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,
@@ -33,7 +35,7 @@ class SyncWorker @AssistedInject constructor(
         try {
             val lastSync = prefs.getLastSyncTime()
             // A stored time of 0 or less means no earlier sync; the empty string then becomes a
-            // null lastSyncAt, so stores are requested without a time filter.
+            // null since, so stores are requested without a time filter.
             val last = if (lastSync > 0) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
                 // The pattern ends in a literal 'Z', so the time must be written in UTC
@@ -43,7 +45,7 @@ class SyncWorker @AssistedInject constructor(
 
             // Sync المتاجر
             val storesResponse = api.getStores(
-                lastSyncAt = last.ifEmpty { null }
+                since = last.ifEmpty { null }
             )
             if (storesResponse.isSuccessful) {
                 // Numeric fields come through the untyped map as Double, so ids are cast to Double
@@ -59,16 +61,16 @@ class SyncWorker @AssistedInject constructor(
                         whatsapp = m["whatsapp"] as? String ?: "",
                         city = m["city"] as? String ?: "",
                         street = m["street"] as? String,
-                        isOpen = if (DateUtils.isStoreOpenNow(workingHoursJson)) 1 else 0,
+                        isOpenNow = if (DateUtils.isStoreOpenNow(workingHoursJson)) 1 else 0,
                         brandColor = m["brand_color"] as? String,
-                        plan = m["plan"] as? String ?: "basic",
-                        isActive = 1
+                        plan = m["plan"] as? String ?: "basic"
                     )
                 } ?: emptyList()
                 // An empty list leaves the cached rows untouched, so an empty or malformed reply
-                // never wipes the table.
+                // never wipes the table. A reply with `since` holds only the changed stores, so it
+                // replaces those rows and keeps the rest.
                 if (stores.isNotEmpty()) {
-                    storeDao.clearAll()
+                    if (last.isEmpty()) storeDao.clearAll()
                     storeDao.insertStores(stores)
                 }
             }
@@ -108,7 +110,7 @@ class SyncWorker @AssistedInject constructor(
                         priceBefore = m["price_before"] as? Double,
                         priceAfter = m["price_after"] as? Double ?: 0.0,
                         storeName = m["store_name"] as? String,
-                        imageUrl = m["product_image"] as? String
+                        productImage = m["product_image"] as? String
                     )
                 } ?: emptyList()
                 if (offers.isNotEmpty()) {

@@ -1,0 +1,102 @@
+package com.jalnora.jaramana.di
+
+import android.content.Context
+import androidx.hilt.work.HiltWorkerFactory
+import androidx.hilt.work.WorkerAssistedFactory
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.work.ListenableWorker
+import com.jalnora.jaramana.data.api.ApiService
+import com.jalnora.jaramana.data.api.NetworkModule
+import com.jalnora.jaramana.data.local.PreferencesManager
+import com.jalnora.jaramana.ui.screens.home.RadioEntryPoint
+import com.jalnora.jaramana.ui.shared.CurrencyViewModel
+import com.jalnora.jaramana.ui.shared.CurrencyViewModel_Factory
+import com.jalnora.jaramana.ui.shared.CurrencyViewModel_HiltModules
+import com.jalnora.jaramana.utils.AppStartupManager
+import com.jalnora.jaramana.utils.AppStartupManager_Factory
+import com.jalnora.jaramana.utils.FcmRetryWorker_AssistedFactory_Impl
+import com.jalnora.jaramana.utils.FcmRetryWorker_Factory
+import com.jalnora.jaramana.utils.ImageUploadWorker_AssistedFactory_Impl
+import com.jalnora.jaramana.utils.ImageUploadWorker_Factory
+import com.jalnora.jaramana.utils.SyncWorker_AssistedFactory_Impl
+import com.jalnora.jaramana.utils.SyncWorker_Factory
+import dagger.hilt.android.ViewModelLifecycle
+import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.internal.GeneratedComponent
+import javax.inject.Provider
+
+/**
+ * The app's object graph, written by hand: what Hilt's annotation processor would generate from the
+ * modules and the factories in the sources (no processor runs here). JaramanaApp holds the one
+ * instance and hands it to Hilt's runtime (EntryPoints), so hiltViewModel(), EntryPointAccessors and
+ * HiltWorkerFactory work unchanged. Singletons are made once, on first use.
+ */
+class AppGraph(context: Context) : GeneratedComponent, RadioEntryPoint {
+
+    private val appContext = context.applicationContext
+
+    val api: ApiService by lazy {
+        NetworkModule.provideApiService(NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient()))
+    }
+    val prefs by lazy { PreferencesManager(appContext) }
+    val database by lazy { AppModule.provideDatabase(appContext) }
+    val imageLoader by lazy { ImageLoaderModule.provideImageLoader(appContext) }
+    val startupManager: AppStartupManager by lazy { AppStartupManager_Factory.newInstance(api, prefs, appContext) }
+    private val radio by lazy { RadioController_Factory.newInstance(appContext) }
+
+    private val apiProvider = Provider { api }
+    private val prefsProvider = Provider { prefs }
+    private val contextProvider = Provider { appContext }
+    private val databaseProvider = Provider { database }
+    private val storeDao = AppModule_ProvideStoreDaoFactory.create(databaseProvider)
+    private val categoryDao = Provider { AppModule.provideCategoryDao(database) }
+    private val offerDao = AppModule_ProvideOfferDaoFactory.create(databaseProvider)
+    private val pendingUploadDao = AppModule_ProvidePendingUploadDaoFactory.create(databaseProvider)
+
+    /** WorkManager's factory: each worker's AssistedFactory under its class name (X_HiltModule). */
+    val workerFactory: HiltWorkerFactory by lazy {
+        WorkerFactoryModule_ProvideFactoryFactory.provideFactory(mapOf(
+            "com.jalnora.jaramana.utils.SyncWorker" to worker(SyncWorker_AssistedFactory_Impl.create(
+                SyncWorker_Factory.create(apiProvider, storeDao, categoryDao, offerDao, prefsProvider))),
+            "com.jalnora.jaramana.utils.FcmRetryWorker" to worker(FcmRetryWorker_AssistedFactory_Impl.create(
+                FcmRetryWorker_Factory.create(apiProvider, prefsProvider))),
+            "com.jalnora.jaramana.utils.ImageUploadWorker" to worker(ImageUploadWorker_AssistedFactory_Impl.create(
+                ImageUploadWorker_Factory.create(apiProvider, pendingUploadDao, prefsProvider)))
+        ))
+    }
+
+    /** The @HiltViewModel classes: each one's key (X_HiltModules.KeyModule) and its X_Factory. */
+    val viewModelKeys: Map<Class<*>, Boolean> = mapOf(
+        CurrencyViewModel::class.java to CurrencyViewModel_HiltModules.KeyModule.provide()
+    )
+    private val viewModels: Map<Class<*>, Provider<ViewModel>> = mapOf(
+        CurrencyViewModel::class.java to viewModel(CurrencyViewModel_Factory.create(prefsProvider))
+    )
+
+    /** Builds the ViewModel component that HiltViewModelFactory asks for each ViewModel it makes. */
+    val viewModelComponentBuilder: ViewModelComponentBuilder
+        get() = object : ViewModelComponentBuilder {
+            override fun savedStateHandle(handle: SavedStateHandle) = this
+            override fun viewModelLifecycle(lifecycle: ViewModelLifecycle) = this
+            override fun build(): ViewModelComponent = ViewModelFactories()
+        }
+
+    private inner class ViewModelFactories : ViewModelComponent, GeneratedComponent,
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+        override fun getHiltViewModelMap() = viewModels
+        override fun getHiltViewModelAssistedMap() = emptyMap<Class<*>, Any>()
+    }
+
+    override fun radioController(): RadioController = radio
+
+    @Suppress("UNCHECKED_CAST")
+    private fun worker(factory: Provider<out WorkerAssistedFactory<*>>) =
+        factory as Provider<WorkerAssistedFactory<out ListenableWorker>>
+
+    @Suppress("UNCHECKED_CAST")
+    private fun viewModel(factory: Provider<out ViewModel>) = factory as Provider<ViewModel>
+}

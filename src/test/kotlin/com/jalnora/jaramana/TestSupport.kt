@@ -1,0 +1,52 @@
+package com.jalnora.jaramana
+
+import android.content.pm.PackageInfo
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.jalnora.jaramana.data.local.dataStore
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import standin.ApiServer
+
+/** The stand-in API server on the port the build points the app at, fresh for each test. */
+class StandInServer : ExternalResource() {
+    lateinit var api: ApiServer
+    override fun before() {
+        api = ApiServer(System.getProperty("standin.port")!!.toInt()).start()
+    }
+    override fun after() = api.stop()
+}
+
+val app: JaramanaApp get() = ApplicationProvider.getApplicationContext()
+val graph get() = app.generatedComponent()
+
+/** The DataStore is the process's one, so a test starts from empty preferences. */
+fun clearPrefs() = runBlocking { app.dataStore.edit { it.clear() } }
+
+/** As on a phone with Google's services: the package is installed. */
+fun installPlayServices() = shadowOf(app.packageManager)
+    .installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
+
+/** WorkManager's instance is static across the tests of a sandbox: drop it, then use WorkManager's
+ *  test setup with the app's own worker factory; the app's onCreate enqueues its work there. */
+fun testWorkManager() {
+    WorkManagerImpl.getInstance()?.workDatabase?.close()
+    WorkManagerImpl.setDelegate(null)
+    WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder()
+        .setWorkerFactory(app.workManagerConfiguration.workerFactory)
+        .setExecutor(SynchronousExecutor())
+        .build())
+}
+
+fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        Thread.sleep(20)
+    }
+}
