@@ -30,9 +30,9 @@ internal class DeliveryRoute(private val navController: NavHostController) {
             } else true
             DeliveryScreen(
                 deliveryEnabled = deliveryEnabled,
-                whatsapp = whatsapp,
-                onBackClick = { navController.popBackStack() },
-                onHomeClick = {
+                deliveryWhatsapp = whatsapp,
+                onBack = { navController.popBackStack() },
+                onOrderSent = {
                     navController.navigate(Screen.Home.route) {
                         // Pop everything back to Home and clear the cart stack
                         popUpTo(Screen.Home.route) { inclusive = true }

@@ -3,6 +3,7 @@ package com.jalnora.jaramana.ui.shared
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalnora.jaramana.data.local.PreferencesManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.SharingStarted
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import java.util.Locale
 
+@HiltViewModel
 class CurrencyViewModel @Inject constructor(
     private val prefs: PreferencesManager,
 ) : ViewModel() {

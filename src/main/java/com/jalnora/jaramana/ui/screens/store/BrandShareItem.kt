@@ -29,20 +29,20 @@ import com.jalnora.jaramana.data.model.Store
 /**
  * Card-style "Share Store" button; the share link is built from the store id when clicked.
  */
-private class BrandShareItem(
+internal class BrandShareItem(
     private val brandColor: Color,
     private val store: Store,
     private val context: Context,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Keyed on store and context so the click handler is rebuilt only when either changes, not
         // on every recomposition.
         val onClick: () -> Unit =
             remember(store, context) {
                 {
                     // Built at click time, so the text always carries the current store's id.
-                    val shareText = "تفضّل زور متجرنا على جرمانا مول https://mall.example/store/${store.id}"
+                    val shareText = "تفضّل زور متجرنا على جرمانا مول https://app.example/store/${store.id}"
                     val sendIntent =
                         Intent().apply {
                             // ACTION_SEND with a text/plain type lets any app that accepts plain

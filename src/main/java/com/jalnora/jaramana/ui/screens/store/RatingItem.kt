@@ -9,15 +9,15 @@ import androidx.compose.ui.graphics.Color
 import com.jalnora.jaramana.data.model.Store
 import java.util.UUID
 
-private class RatingItem(
+internal class RatingItem(
     private val state: StoreState,
     private val brandColor: Color,
     private val context: Context,
     private val viewModel: StoreViewModel?,
     private val store: Store,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Keyed on context, viewModel and store. The device id is read on each tap, not cached.
         val onRate: (Int) -> Unit =
             remember(context, viewModel, store) {

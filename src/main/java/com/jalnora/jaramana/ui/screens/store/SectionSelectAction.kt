@@ -5,7 +5,7 @@ import com.jalnora.jaramana.data.model.StoreSection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SectionSelectAction(
+internal class SectionSelectAction(
     private val onSectionSelect: (Int?) -> Unit,
     private val section: StoreSection,
     private val coroutineScope: CoroutineScope,

@@ -32,16 +32,16 @@ class StoreViewModel @Inject constructor(
     fun refreshStore(storeId: Int) {
         viewModelScope.launch {
             _state.value = _state.value.copy(isRefreshing = true)
-            loadStore(storeId)
+            loadStore(storeId).join()
             _state.value = _state.value.copy(isRefreshing = false)
         }
     }
 
-    fun loadStore(storeId: Int) {
+    fun loadStore(storeId: Int) =
         viewModelScope.launch {
             // This replaces the whole state, so earlier products, sections, selection and paging
-            // are dropped before the new data arrives.
-            _state.value = StoreState(isLoading = true)
+            // are dropped before the new data arrives; only a running refresh's flag is kept.
+            _state.value = StoreState(isLoading = true, isRefreshing = _state.value.isRefreshing)
 
             try {
                 // One 10 s limit covers the three parallel requests and the rating and offers
@@ -59,7 +59,7 @@ class StoreViewModel @Inject constructor(
                     val sectionsResp = sectionsDeferred.await()
 
                     if (!storeResp.isSuccessful) {
-                        _state.value = StoreState(isLoading = false, errorMessage = "تعذّر تحميل المتجر")
+                        _state.value = StoreState(isLoading = false, error = "تعذّر تحميل المتجر")
                         return@withTimeout
                     }
 
@@ -186,7 +186,7 @@ class StoreViewModel @Inject constructor(
                         sections      = sections,
                         offers        = offers,
                         userRating    = savedRating,
-                        averageRating = avgRating,
+                        storeRating   = avgRating,
                         ratingCount   = ratingCount,
                         showRating    = show && savedRating <= 0
                     )
@@ -194,12 +194,11 @@ class StoreViewModel @Inject constructor(
             } catch (_: TimeoutCancellationException) {
                 // The state here is still the fresh loading state from the start of the load, so
                 // no stale store data remains.
-                _state.value = _state.value.copy(isLoading = false, errorMessage = "تعذّر الاتصال — تحقق من اتصالك بالإنترنت")
+                _state.value = _state.value.copy(isLoading = false, error = "تعذّر الاتصال — تحقق من اتصالك بالإنترنت")
             } catch (_: Exception) {
-                _state.value = _state.value.copy(isLoading = false, errorMessage = "تعذّر الاتصال")
+                _state.value = _state.value.copy(isLoading = false, error = "تعذّر الاتصال")
             }
         }
-    }
 
     /**
      * Selecting the current section again clears it to -1.
@@ -233,7 +232,7 @@ class StoreViewModel @Inject constructor(
                         hasMoreProducts    = newProds.size >= 30,
                         isLoadingMoreProducts = false
                     )
-                }
+                } else _state.value = _state.value.copy(isLoadingMoreProducts = false)
             } catch (_: Exception) {
                 _state.value = _state.value.copy(isLoadingMoreProducts = false)
             }
@@ -266,7 +265,7 @@ class StoreViewModel @Inject constructor(
             // تحديث فوري للـ UI
             _state.value = _state.value.copy(
                 userRating = rating,
-                isSubmittingRating = true
+                isRating = true
             )
             try {
                 val resp = api.rateStore(storeId, mapOf(
@@ -282,17 +281,17 @@ class StoreViewModel @Inject constructor(
                     prefs.saveStoreRating(storeId, rating)
                     _state.value = _state.value.copy(
                         userRating         = rating,
-                        averageRating      = average,
+                        storeRating        = average,
                         ratingCount        = count,
-                        isSubmittingRating = false,
+                        isRating           = false,
                         showRating         = false  // ← أخفي بطاقة التقييم بعد الإرسال
                     )
                 } else {
-                    _state.value = _state.value.copy(isSubmittingRating = false)
+                    _state.value = _state.value.copy(isRating = false)
                 }
             } catch (e: Exception) {
                 Log.e("RatingDebug", "Exception: ${e.message}", e)
-                _state.value = _state.value.copy(isSubmittingRating = false)
+                _state.value = _state.value.copy(isRating = false)
             }
         }
     }
