@@ -10,7 +10,16 @@ import androidx.work.ListenableWorker
 import com.jalnora.jaramana.data.api.ApiService
 import com.jalnora.jaramana.data.api.NetworkModule
 import com.jalnora.jaramana.data.local.PreferencesManager
+import com.jalnora.jaramana.ui.screens.cart.DeliveryViewModel
+import com.jalnora.jaramana.ui.screens.cart.DeliveryViewModel_Factory
+import com.jalnora.jaramana.ui.screens.cart.DeliveryViewModel_HiltModules
 import com.jalnora.jaramana.ui.screens.home.RadioEntryPoint
+import com.jalnora.jaramana.ui.screens.product.ProductViewModel
+import com.jalnora.jaramana.ui.screens.product.ProductViewModel_Factory
+import com.jalnora.jaramana.ui.screens.product.ProductViewModel_HiltModules
+import com.jalnora.jaramana.ui.screens.store.StoreViewModel
+import com.jalnora.jaramana.ui.screens.store.StoreViewModel_Factory
+import com.jalnora.jaramana.ui.screens.store.StoreViewModel_HiltModules
 import com.jalnora.jaramana.ui.shared.CurrencyViewModel
 import com.jalnora.jaramana.ui.shared.CurrencyViewModel_Factory
 import com.jalnora.jaramana.ui.shared.CurrencyViewModel_HiltModules
@@ -70,12 +79,19 @@ class AppGraph(context: Context) : GeneratedComponent, RadioEntryPoint {
     }
 
     /** The @HiltViewModel classes: each one's key (X_HiltModules.KeyModule) and its X_Factory. */
-    val viewModelKeys: Map<Class<*>, Boolean> = mapOf(
-        CurrencyViewModel::class.java to CurrencyViewModel_HiltModules.KeyModule.provide()
+    private val viewModelEntries: List<Triple<Class<out ViewModel>, Boolean, Provider<out ViewModel>>> = listOf(
+        Triple(CurrencyViewModel::class.java, CurrencyViewModel_HiltModules.KeyModule.provide(),
+            CurrencyViewModel_Factory.create(prefsProvider)),
+        Triple(StoreViewModel::class.java, StoreViewModel_HiltModules.KeyModule.provide(),
+            StoreViewModel_Factory.create(apiProvider, prefsProvider)),
+        Triple(ProductViewModel::class.java, ProductViewModel_HiltModules.KeyModule.provide(),
+            ProductViewModel_Factory.create(apiProvider, prefsProvider)),
+        Triple(DeliveryViewModel::class.java, DeliveryViewModel_HiltModules.KeyModule.provide(),
+            DeliveryViewModel_Factory.create(apiProvider))
     )
-    private val viewModels: Map<Class<*>, Provider<ViewModel>> = mapOf(
-        CurrencyViewModel::class.java to viewModel(CurrencyViewModel_Factory.create(prefsProvider))
-    )
+    val viewModelKeys: Map<Class<*>, Boolean> = viewModelEntries.associate { it.first to it.second }
+    private val viewModels: Map<Class<*>, Provider<ViewModel>> =
+        viewModelEntries.associate { it.first to viewModel(it.third) }
 
     /** Builds the ViewModel component that HiltViewModelFactory asks for each ViewModel it makes. */
     val viewModelComponentBuilder: ViewModelComponentBuilder
