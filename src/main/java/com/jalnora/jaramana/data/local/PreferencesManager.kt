@@ -155,6 +155,10 @@ class PreferencesManager @Inject constructor(
         }
     }
 
+    suspend fun saveUserPhotoUri(uri: String) {
+        dataStore.edit { it[USER_PHOTO_URI] = uri }
+    }
+
     suspend fun setPermissionsAsked() {
         dataStore.edit { it[PERMISSIONS_ASKED] = true }
     }

@@ -479,17 +479,9 @@ internal fun cropBitmap(
     rotation: Int, isFlipped: Boolean,
     cropRect: Rect,
 ): Bitmap? {
-    // Rotation and flip are baked into the pixels first. preScale applies the mirror before
-    // postRotate's turn. A failed copy returns null, so confirm writes nothing.
-    val rotated = if (rotation != 0 || isFlipped) try {
-        Matrix().apply {
-            if (rotation != 0) postRotate(rotation.toFloat())
-            if (isFlipped) preScale(-1f, 1f)
-        }.let { Bitmap.createBitmap(bm, 0, 0, bm.width, bm.height, it, true) }
-    } catch (_: Exception) { return null } else bm
     return try {
-        val w = rotated.width.toFloat()
-        val h = rotated.height.toFloat()
+        val w = bm.width.toFloat()
+        val h = bm.height.toFloat()
 
         // Maps a single screen-space point back to bitmap pixels
         fun screenToBitmap(screenX: Float, screenY: Float): Pair<Float, Float> {
@@ -517,16 +509,26 @@ internal fun cropBitmap(
             return Pair((cx - imgLeft) / fitScale, (cy - imgTop) / fitScale)
         }
 
-        val (srcLeft,  srcTop)    = screenToBitmap(cropRect.left,  cropRect.top)
-        val (srcRight, srcBottom) = screenToBitmap(cropRect.right, cropRect.bottom)
+        val (ax, ay) = screenToBitmap(cropRect.left,  cropRect.top)
+        val (bx, by) = screenToBitmap(cropRect.right, cropRect.bottom)
+        // A rotate or flip swaps the mapped corners, so each edge is the smaller or larger value.
+        val srcLeft = min(ax, bx); val srcRight = maxOf(ax, bx)
+        val srcTop = min(ay, by); val srcBottom = maxOf(ay, by)
         // The corners are clamped into the bitmap and the size is kept at least 1 px. If x reaches
         // w, the range (1, 0) is empty, coerceIn throws, and the catch returns null.
         val x = srcLeft.coerceIn(0f, w)
         val y = srcTop.coerceIn(0f, h)
         val cw = (srcRight - x).coerceIn(1f, w - x)
         val ch = (srcBottom - y).coerceIn(1f, h - y)
-        Bitmap.createBitmap(rotated, x.toInt(), y.toInt(), cw.toInt(), ch.toInt())
-            .also { if (rotated !== bm) rotated.recycle() }
+        val cropped = Bitmap.createBitmap(bm, x.toInt(), y.toInt(), cw.toInt(), ch.toInt())
+        // Rotation and flip are then baked into the cropped pixels, so the result looks as shown.
+        // preScale applies the mirror before postRotate's turn, as graphicsLayer does.
+        if (rotation != 0 || isFlipped) Matrix().apply {
+            if (rotation != 0) postRotate(rotation.toFloat())
+            if (isFlipped) preScale(-1f, 1f)
+        }.let { Bitmap.createBitmap(cropped, 0, 0, cropped.width, cropped.height, it, true) }
+            .also { if (cropped !== bm) cropped.recycle() }
+        else cropped
     } catch (e: Exception) {
         null
     }

@@ -23,12 +23,12 @@ internal class ProfileDestination(private val navController: NavHostController) 
     // number below.
     val adminWhatsapp = prefs.adminWhatsapp.collectAsState(initial = "").value
     // Each navigate pushes onto the back stack; only onNavigateBack pops.
-    ProfileScreen(onNavigateToLogin = { navController.navigate(Screen.StoreLogin.route) }, onNavigateToUserProfile = { navController.navigate(Screen.UserProfile.route) }, onNavigateBack = { navController.popBackStack() }, onNavigateToAbout = { navController.navigate(Screen.About.route) }, onNavigateToWhatsapp = {
+    ProfileScreen(onStoreLoginClick = { navController.navigate(Screen.StoreLogin.route) }, onUserProfileClick = { navController.navigate(Screen.UserProfile.route) }, onBack = { navController.popBackStack() }, onAboutClick = { navController.navigate(Screen.About.route) }, onContactClick = {
         // Fall back to the built-in number when no admin number is stored
         val number = adminWhatsapp?.takeIf { it.isNotBlank() } ?: "15550100000"
         val encoded = Uri.encode("مرحباً، أتواصل معكم من تطبيق جرمانا مول")
         val wa = "https://wa.me/${number}?text=${encoded}"
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(wa)))
-    }, onNavigateToStoreRequest = { navController.navigate(Screen.StoreRequest.route) }, onNavigateToDashboard = { navController.navigate(Screen.StoreDashboard.route) })
+    }, onRequestStore = { navController.navigate(Screen.StoreRequest.route) }, onDashboardClick = { navController.navigate(Screen.StoreDashboard.route) })
     }
 }

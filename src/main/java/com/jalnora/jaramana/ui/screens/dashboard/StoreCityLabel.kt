@@ -15,7 +15,7 @@ import com.jalnora.jaramana.data.model.LocationData
  * state here recomposes the label when the selection changes.
  */
 @Composable
-private fun StoreCityLabel(loc: LocationData, selectedCity: MutableState<String>) {
+internal fun StoreCityLabel(loc: LocationData, selectedCity: MutableState<String>) {
     Text(text = loc.city, modifier = Modifier.fillMaxWidth(),
         color = if (selectedCity.value == loc.city) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
         fontSize = 14.sp, textAlign = TextAlign.End)

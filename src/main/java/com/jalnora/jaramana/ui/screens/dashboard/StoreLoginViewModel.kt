@@ -47,7 +47,7 @@ class StoreLoginViewModel @Inject constructor(
                     // falls back to the entered username.
                     if (token != null && storeId != null) {
                         prefs.saveStoreSession(token, storeId, storeName ?: username)
-                        _state.value = LoginState(isSuccess = true)
+                        _state.value = LoginState(success = true)
 
                         // إعادة تسجيل FCM Token بهوية المتجر بعد تسجيل الدخول
                         viewModelScope.launch(Dispatchers.IO) {

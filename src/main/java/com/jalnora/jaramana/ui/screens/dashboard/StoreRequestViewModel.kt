@@ -51,7 +51,7 @@ class StoreRequestViewModel @Inject constructor(
                     "whatsapp"    to if (whatsapp.startsWith("963")) whatsapp else "963$whatsapp",
                     "city"        to city,
                     "region"      to region,
-                    "street"      to region,
+                    "street"      to street,
                     "username"    to cleanUsername,
                     "password"    to cleanPassword,
                     "plan"        to "basic",
@@ -61,7 +61,7 @@ class StoreRequestViewModel @Inject constructor(
                 val r = api.submitStoreRequest(body)
                 // Every unsuccessful response shows the same username-taken message.
                 if (r.isSuccessful) {
-                    _state.value = StoreRequestState(isSuccess = true)
+                    _state.value = StoreRequestState(success = true)
                 } else {
                     _state.value = StoreRequestState(
                         error = "اسم المستخدم مستخدم مسبقاً"

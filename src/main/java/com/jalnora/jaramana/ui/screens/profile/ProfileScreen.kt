@@ -46,6 +46,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -184,7 +186,8 @@ fun ProfileScreen(
                         .clip(CircleShape)
                         .background(MaterialTheme.colorScheme.onSurface.copy(alpha = 0.13f))
                         .border(1.dp, MaterialTheme.colorScheme.onSurface.copy(alpha = 0.19f), CircleShape)
-                        .clickable { onBack() },
+                        .clickable { onBack() }
+                        .semantics { contentDescription = "رجوع" },
                     contentAlignment = Alignment.Center
                 ) {
                     Text("←", color = MaterialTheme.colorScheme.onSurface, fontSize = 18.sp)
@@ -201,7 +204,8 @@ fun ProfileScreen(
                     // The avatar tap depends on login state: the dashboard when logged in, the
                     // user profile otherwise.
                     if (state.isLoggedIn) onDashboardClick() else onUserProfileClick()
-                },
+                }
+                    .semantics { contentDescription = if (state.isLoggedIn) "لوحة المتجر" else "ملفي الشخصي" },
                 contentAlignment = Alignment.Center
             ) {
                 // Outer glow rings

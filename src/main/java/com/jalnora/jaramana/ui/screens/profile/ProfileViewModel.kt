@@ -6,6 +6,7 @@ import com.jalnora.jaramana.data.api.ApiService
 import com.jalnora.jaramana.data.local.PreferencesManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -41,7 +42,7 @@ class ProfileViewModel @Inject constructor(
                 // جلب logo_url من الـ API إذا كان هناك متجر مسجّل الدخول
                 var logo: String? = null
                 // The logo is fetched only for a stored store id with a non-empty token. Any
-                // failure leaves logoUrl null and the rest of the state is still emitted.
+                // failure leaves storeLogoUrl null and the rest of the state is still emitted.
                 if (stId != null && !token.isNullOrEmpty()) {
                     try {
                         val resp = api.getStore(stId)
@@ -56,12 +57,12 @@ class ProfileViewModel @Inject constructor(
                 ProfileState(
                     storeName     = name,
                     storeId       = stId,
-                    loggedIn      = !token.isNullOrEmpty(),
+                    isLoggedIn    = !token.isNullOrEmpty(),
                     userName      = uName,
                     userCity      = uCity,
                     userRegion    = uRegion,
                     userStreet    = uStreet,
-                    logoUrl       = logo
+                    storeLogoUrl  = logo
                 )
             }.collect { _state.value = it }
         }
@@ -101,6 +102,12 @@ class ProfileViewModel @Inject constructor(
                 }
             } catch (_: Exception) {}
         }
+    }
+
+    val userPhotoUri: Flow<String?> = prefs.userPhotoUri
+
+    fun saveUserPhoto(uri: String) {
+        viewModelScope.launch { prefs.saveUserPhotoUri(uri) }
     }
 
     fun markProfileCompleted() {
