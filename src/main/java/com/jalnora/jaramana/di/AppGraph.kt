@@ -13,10 +13,19 @@ import com.jalnora.jaramana.data.local.PreferencesManager
 import com.jalnora.jaramana.ui.screens.cart.DeliveryViewModel
 import com.jalnora.jaramana.ui.screens.cart.DeliveryViewModel_Factory
 import com.jalnora.jaramana.ui.screens.cart.DeliveryViewModel_HiltModules
+import com.jalnora.jaramana.ui.screens.dashboard.StoreLoginViewModel
+import com.jalnora.jaramana.ui.screens.dashboard.StoreLoginViewModel_Factory
+import com.jalnora.jaramana.ui.screens.dashboard.StoreLoginViewModel_HiltModules
+import com.jalnora.jaramana.ui.screens.dashboard.StoreRequestViewModel
+import com.jalnora.jaramana.ui.screens.dashboard.StoreRequestViewModel_Factory
+import com.jalnora.jaramana.ui.screens.dashboard.StoreRequestViewModel_HiltModules
 import com.jalnora.jaramana.ui.screens.home.RadioEntryPoint
 import com.jalnora.jaramana.ui.screens.product.ProductViewModel
 import com.jalnora.jaramana.ui.screens.product.ProductViewModel_Factory
 import com.jalnora.jaramana.ui.screens.product.ProductViewModel_HiltModules
+import com.jalnora.jaramana.ui.screens.profile.ProfileViewModel
+import com.jalnora.jaramana.ui.screens.profile.ProfileViewModel_Factory
+import com.jalnora.jaramana.ui.screens.profile.ProfileViewModel_HiltModules
 import com.jalnora.jaramana.ui.screens.store.StoreViewModel
 import com.jalnora.jaramana.ui.screens.store.StoreViewModel_Factory
 import com.jalnora.jaramana.ui.screens.store.StoreViewModel_HiltModules
@@ -87,7 +96,13 @@ class AppGraph(context: Context) : GeneratedComponent, RadioEntryPoint {
         Triple(ProductViewModel::class.java, ProductViewModel_HiltModules.KeyModule.provide(),
             ProductViewModel_Factory.create(apiProvider, prefsProvider)),
         Triple(DeliveryViewModel::class.java, DeliveryViewModel_HiltModules.KeyModule.provide(),
-            DeliveryViewModel_Factory.create(apiProvider))
+            DeliveryViewModel_Factory.create(apiProvider)),
+        Triple(ProfileViewModel::class.java, ProfileViewModel_HiltModules.KeyModule.provide(),
+            ProfileViewModel_Factory.create(prefsProvider, apiProvider)),
+        Triple(StoreLoginViewModel::class.java, StoreLoginViewModel_HiltModules.KeyModule.provide(),
+            StoreLoginViewModel_Factory.create(apiProvider, prefsProvider)),
+        Triple(StoreRequestViewModel::class.java, StoreRequestViewModel_HiltModules.KeyModule.provide(),
+            StoreRequestViewModel_Factory.create(apiProvider, prefsProvider))
     )
     val viewModelKeys: Map<Class<*>, Boolean> = viewModelEntries.associate { it.first to it.second }
     private val viewModels: Map<Class<*>, Provider<ViewModel>> =
