@@ -142,6 +142,9 @@ class PreferencesManager @Inject constructor(
         }
     }
 
+    /** One-shot read of the token that the storeToken flow observes; null when none is saved. */
+    suspend fun getStoreToken(): String? = storeToken.first()
+
     suspend fun saveUserLocation(city: String, street: String) {
         dataStore.edit { prefs ->
             prefs[USER_CITY] = city

@@ -30,10 +30,10 @@ internal class AddOfferRequest(
                 viewModel._state.value = viewModel._state.value.copy(successMessage = "تم إضافة العرض")
             } else {
                 // Any non-2xx response shows its HTTP status code, for example 422.
-                viewModel._state.value = viewModel._state.value.copy(errorMessage = "فشل إضافة العرض: ${response.code()}")
+                viewModel._state.value = viewModel._state.value.copy(error = "فشل إضافة العرض: ${response.code()}")
             }
         } catch (e: Exception) {
-            viewModel._state.value = viewModel._state.value.copy(errorMessage = "تعذّر إضافة العرض")
+            viewModel._state.value = viewModel._state.value.copy(error = "تعذّر إضافة العرض")
         }
     }
 }

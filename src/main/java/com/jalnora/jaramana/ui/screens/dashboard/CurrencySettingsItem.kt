@@ -14,6 +14,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -94,4 +95,32 @@ internal class CurrencySettingsItem(
             )
         }
     }
+}
+
+@Composable
+private fun CurrencyButtonLabel(target: String) {
+    Text("تغيير إلى $target", color = MaterialTheme.colorScheme.primary, fontSize = 13.sp)
+}
+
+// Sends the new symbol and closes the dialog.
+@Composable
+private fun ConfirmCurrencyButton(
+    viewModel: DashboardViewModel,
+    targetCurrency: String,
+    showCurrencyConfirm: MutableState<Boolean>
+) {
+    TextButton(onClick = {
+        viewModel.updateCurrency(targetCurrency)
+        showCurrencyConfirm.value = false
+    }) { Text("تأكيد", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold) }
+}
+
+@Composable
+private fun dismissLabel() {
+    Text("إلغاء", color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
+@Composable
+private fun dialogTitle() {
+    Text("تغيير عملة المتجر", color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold)
 }

@@ -29,6 +29,18 @@ import coil.compose.AsyncImage
 import com.jalnora.jaramana.data.model.Product
 import org.json.JSONArray
 
+/** One cell of the promotion tab's product grid; DashboardPromotionProductItem draws it. */
+@Composable
+internal fun LazyGridItemScope.DashboardPromotionGridItem(
+    filtered: List<Product>,
+    brandColor: Color,
+    selectedProduct: MutableState<Product?>,
+    showProductSearch: MutableState<Boolean>,
+    index: Int,
+) {
+    DashboardPromotionProductItem(filtered, brandColor, selectedProduct, showProductSearch).invoke(this, index)
+}
+
 /**
  * Grid item of the promotion tab's product picker. Shows the product's
  * image (`imageUrl`, else the first entry of the `images` JSON array),
@@ -40,9 +52,9 @@ private class DashboardPromotionProductItem(
     private val brandColor: Color,
     private val selectedProduct: MutableState<Product?>,
     private val showProductSearch: MutableState<Boolean>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    fun invoke(scope: LazyGridItemScope, index: Int) {
         // The index comes from the grid and must be below filtered.size, or this throws. The
         // grid's item count has to stay in step with this list.
         val p = filtered[index]

@@ -35,7 +35,7 @@ internal suspend fun DashboardViewModel.updateProductRequest(
         val r = api.updateProduct(storeId, productId, "Bearer $token", body)
         if (r.isSuccessful) {
             loadDashboard()
-            _state.value = _state.value.copy(success = "✅ تم تحديث المنتج")
+            _state.value = _state.value.copy(successMessage = "✅ تم تحديث المنتج")
             onSuccess()
         } else {
             _state.value = _state.value.copy(error = "فشل تحديث المنتج: ${r.code()}")

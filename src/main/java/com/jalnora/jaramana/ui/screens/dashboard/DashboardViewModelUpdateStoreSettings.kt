@@ -34,7 +34,7 @@ internal suspend fun DashboardViewModel.updateStoreSettingsRequest(
         val r = api.updateStore(storeId, "Bearer $token", body)
         if (r.isSuccessful) {
             loadDashboard()
-            _state.value = _state.value.copy(success = "تم حفظ الإعدادات")
+            _state.value = _state.value.copy(successMessage = "تم حفظ الإعدادات")
         } else {
             _state.value = _state.value.copy(error = "تعذّر حفظ الإعدادات: ${r.code()}")
         }

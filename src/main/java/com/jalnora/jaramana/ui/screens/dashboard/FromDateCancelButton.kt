@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun FromDateCancelButton(
+internal fun FromDateCancelButton(
     showFromPicker: MutableState<Boolean>
 ) {
     // Closes the picker without touching fromDate, so the earlier choice stays.

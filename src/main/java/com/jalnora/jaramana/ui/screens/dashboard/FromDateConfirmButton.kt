@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 @Composable
-private fun FromDateConfirmButton(
+internal fun FromDateConfirmButton(
     fromPickerState: androidx.compose.material3.DatePickerState,
     dateFormat: SimpleDateFormat,
     fromDate: MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.material3.DatePicker
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.FromDatePicker(
+internal fun ColumnScope.FromDatePicker(
     fromPickerState: androidx.compose.material3.DatePickerState
 ) {
     // Selection is held only in fromPickerState, which FromDateConfirmButton reads.

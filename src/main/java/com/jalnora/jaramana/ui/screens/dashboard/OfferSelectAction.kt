@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.jalnora.jaramana.data.model.Offer
 
 /** Tap handler that selects an [Offer] as `selectedOffer`. */
-private class OfferSelectAction(
+internal class OfferSelectAction(
     private val offer: Offer,
     private val selectedOffer: MutableState<Offer?>,
 ) : () -> Unit {

@@ -53,7 +53,7 @@ class ShareButtonItem(
                         {
                             // The store id goes at the end of the link, so id 42 produces a link
                             // ending in /store/42.
-                            val shareText = "تفضّل زور متجرنا على جرمانا مول https://shop.example/store/" + store.id
+                            val shareText = "تفضّل زور متجرنا على جرمانا مول https://app.example/store/" + store.id
                             val sendIntent = Intent().apply {
                                 action = Intent.ACTION_SEND
                                 putExtra(Intent.EXTRA_TEXT, shareText)

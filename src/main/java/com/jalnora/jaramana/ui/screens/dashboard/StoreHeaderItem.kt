@@ -113,8 +113,8 @@ fun LazyItemScope.StoreHeaderItem(store: Store, brandColor: Color) {
             ) {
 
                 // Status badge
-                val isOpen = store.isOpenNow() == 1
-                // Only a result of exactly 1 counts as open. Every other value isOpenNow() returns
+                val isOpen = store.isOpenNow == 1
+                // Only a result of exactly 1 counts as open. Every other value of isOpenNow
                 // gets the closed colours and label.
                 Box(
                     modifier = Modifier

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ToDateCancelButton(
+internal fun ToDateCancelButton(
     showToPicker: MutableState<Boolean>
 ) {
     // Closes the picker without touching toDate, so the earlier choice stays.

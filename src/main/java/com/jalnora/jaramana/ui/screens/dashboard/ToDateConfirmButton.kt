@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 @Composable
-private fun ToDateConfirmButton(
+internal fun ToDateConfirmButton(
     toPickerState: androidx.compose.material3.DatePickerState,
     dateFormat: SimpleDateFormat,
     toDate: MutableState<String>,

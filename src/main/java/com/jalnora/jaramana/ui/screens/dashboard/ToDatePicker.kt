@@ -5,7 +5,7 @@ import androidx.compose.material3.DatePicker
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.ToDatePicker(
+internal fun ColumnScope.ToDatePicker(
     toPickerState: androidx.compose.material3.DatePickerState
 ) {
     // Selection is held only in toPickerState, which ToDateConfirmButton reads.

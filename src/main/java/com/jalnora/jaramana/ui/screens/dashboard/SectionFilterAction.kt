@@ -6,7 +6,7 @@ import com.jalnora.jaramana.data.model.StoreSection
  * Usable directly as an onClick. It always sets this section's id and never toggles the filter
  * off.
  */
-class SelectSectionAction(
+class SectionFilterAction(
     private val viewModel: DashboardViewModel,
     private val section: StoreSection
 ): () -> Unit {
