@@ -44,7 +44,7 @@ class AnalyticsViewModel @Inject constructor(
     fun load(storeId: Int, token: String, from: String? = null, to: String? = null) {
         viewModelScope.launch {
             // copy keeps the previous data on screen while loading and clears any earlier error.
-            _state.value = _state.value.copy(isLoading = true, errorMessage = null)
+            _state.value = _state.value.copy(isLoading = true, error = null)
             try {
                 val fromDate = from ?: getThirtyDaysAgo()
                 val toDate = to ?: getToday()
@@ -54,7 +54,7 @@ class AnalyticsViewModel @Inject constructor(
                     // A missing or non-map "data" field counts as a failed fetch and ends the
                     // coroutine here.
                     val data = body?.get("data") as? Map<*, *> ?: run {
-                        _state.value = _state.value.copy(isLoading = false, errorMessage = "تعذّر جلب البيانات")
+                        _state.value = _state.value.copy(isLoading = false, error = "تعذّر جلب البيانات")
                         return@launch
                     }
                     val summary = data["summary"] as? Map<*, *>
@@ -73,7 +73,7 @@ class AnalyticsViewModel @Inject constructor(
                     val products = (data["topProducts"] as? List<*>)?.mapNotNull { item ->
                         (item as? Map<*, *>)?.let { map ->
                             TopProduct(
-                                product_id = (map["product_id"] as? Double)?.toInt() ?: 0,
+                                productId = (map["product_id"] as? Double)?.toInt() ?: 0,
                                 name = map["name"] as? String ?: "",
                                 views = (map["views"] as? Double)?.toInt() ?: 0
                             )
@@ -83,7 +83,7 @@ class AnalyticsViewModel @Inject constructor(
                     val offers = (data["topOffers"] as? List<*>)?.mapNotNull { item ->
                         (item as? Map<*, *>)?.let { map ->
                             TopOffer(
-                                offer_id = (map["offer_id"] as? Double)?.toInt() ?: 0,
+                                offerId = (map["offer_id"] as? Double)?.toInt() ?: 0,
                                 title = map["title"] as? String ?: "",
                                 views = (map["views"] as? Double)?.toInt() ?: 0
                             )
@@ -91,7 +91,7 @@ class AnalyticsViewModel @Inject constructor(
                     } ?: emptyList()
 
                     // The whole state is rebuilt instead of copied, so fields not passed here,
-                    // such as productViews, go back to AnalyticsState's defaults.
+                    // such as selectedProductViews, go back to AnalyticsState's defaults.
                     _state.value = AnalyticsState(
                         isLoading = false,
                         fromDate = fromDate,
@@ -106,12 +106,12 @@ class AnalyticsViewModel @Inject constructor(
                         topOffers = offers
                     )
                 } else {
-                    _state.value = _state.value.copy(isLoading = false, errorMessage = "تعذّر جلب البيانات")
+                    _state.value = _state.value.copy(isLoading = false, error = "تعذّر جلب البيانات")
                 }
             } catch (e: Exception) {
                 // Thrown exceptions get a different message from the one set for unsuccessful
                 // responses.
-                _state.value = _state.value.copy(isLoading = false, errorMessage = "تعذّر الاتصال")
+                _state.value = _state.value.copy(isLoading = false, error = "تعذّر الاتصال")
             }
         }
     }
@@ -120,17 +120,17 @@ class AnalyticsViewModel @Inject constructor(
         viewModelScope.launch {
             // The previous product's figures are cleared first so they are never shown against a
             // new product.
-            _state.value = _state.value.copy(productViews = null, isProductLoading = true)
+            _state.value = _state.value.copy(selectedProductViews = null, isLoadingProductViews = true)
             try {
                 // Unlike load, the token is read from the stored store token rather than passed
-                // in.
-                val token = prefs.storeToken.first() ?: return@launch
+                // in. Both early returns clear the loading flag first.
+                val token = prefs.storeToken.first() ?: run { _state.value = _state.value.copy(isLoadingProductViews = false); return@launch }
                 val fromDate = from ?: getThirtyDaysAgo()
                 val toDate = to ?: getToday()
                 val response = api.getProductAnalytics(productId, "Bearer $token", fromDate, toDate)
                 if (response.isSuccessful) {
                     val body = response.body()
-                    val data = body?.get("data") as? Map<*, *> ?: return@launch
+                    val data = body?.get("data") as? Map<*, *> ?: run { _state.value = _state.value.copy(isLoadingProductViews = false); return@launch }
                     val total = (data["total"] as? Double)?.toInt() ?: 0
                     val daily = (data["dailyViews"] as? List<*>)?.mapNotNull { item ->
                         (item as? Map<*, *>)?.let { map ->
@@ -141,15 +141,15 @@ class AnalyticsViewModel @Inject constructor(
                         }
                     } ?: emptyList()
                     _state.value = _state.value.copy(
-                        isProductLoading = false,
-                        productViews = ProductViewsData(total = total, dailyViews = daily)
+                        isLoadingProductViews = false,
+                        selectedProductViews = ProductViewsData(total = total, dailyViews = daily)
                     )
                 } else {
-                    // Failures leave productViews null and set no error message.
-                    _state.value = _state.value.copy(isProductLoading = false)
+                    // Failures leave selectedProductViews null and set no error message.
+                    _state.value = _state.value.copy(isLoadingProductViews = false)
                 }
             } catch (e: Exception) {
-                _state.value = _state.value.copy(isProductLoading = false)
+                _state.value = _state.value.copy(isLoadingProductViews = false)
             }
         }
     }

@@ -53,10 +53,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** Tab titles, in selectedTab order. */
-private val dashboardTabs = listOf("نظرة عامة", "المنتجات", "العروض")
+private val dashboardTabs = listOf("نظرة عامة", "المنتجات", "العروض", "الترويج", "الإعدادات", "الإحصائيات")
 
 /**
- * The store owner's dashboard: a tab row over the overview, products and offers. Logging out
+ * The store owner's dashboard: a tab row over the overview, products, offers, promotions, settings
+ * and analytics (analytics has no route of its own). Logging out
  * clears the store session and goes home, like the home button; back returns to the previous
  * screen.
  */
@@ -64,7 +65,8 @@ private val dashboardTabs = listOf("نظرة عامة", "المنتجات", "ا�
 fun StoreDashboardScreen(
     onNavigateBack: () -> Unit,
     onNavigateHome: () -> Unit,
-    viewModel: DashboardViewModel = hiltViewModel()
+    viewModel: DashboardViewModel = hiltViewModel(),
+    analyticsViewModel: AnalyticsViewModel = hiltViewModel()
 ) {
     val state by viewModel.state.collectAsState()
     val context = LocalContext.current
@@ -156,6 +158,9 @@ fun StoreDashboardScreen(
                 when (state.selectedTab) {
                     1 -> DashboardProductsTab(viewModel, state, brandColor)
                     2 -> DashboardOffersTab(viewModel, state, brandColor)
+                    3 -> DashboardPromotionsTab(viewModel, state, brandColor)
+                    4 -> DashboardSettingsTab(viewModel, store, brandColor)
+                    5 -> DashboardAnalyticsTab(state, brandColor, analyticsViewModel)
                     else -> DashboardOverviewTab(state, store, brandColor, supportState)
                 }
             }
