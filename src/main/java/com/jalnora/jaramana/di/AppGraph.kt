@@ -13,6 +13,12 @@ import com.jalnora.jaramana.data.local.PreferencesManager
 import com.jalnora.jaramana.ui.screens.cart.DeliveryViewModel
 import com.jalnora.jaramana.ui.screens.cart.DeliveryViewModel_Factory
 import com.jalnora.jaramana.ui.screens.cart.DeliveryViewModel_HiltModules
+import com.jalnora.jaramana.ui.screens.dashboard.AnalyticsViewModel
+import com.jalnora.jaramana.ui.screens.dashboard.AnalyticsViewModel_Factory
+import com.jalnora.jaramana.ui.screens.dashboard.AnalyticsViewModel_HiltModules
+import com.jalnora.jaramana.ui.screens.dashboard.DashboardViewModel
+import com.jalnora.jaramana.ui.screens.dashboard.DashboardViewModel_Factory
+import com.jalnora.jaramana.ui.screens.dashboard.DashboardViewModel_HiltModules
 import com.jalnora.jaramana.ui.screens.dashboard.StoreLoginViewModel
 import com.jalnora.jaramana.ui.screens.dashboard.StoreLoginViewModel_Factory
 import com.jalnora.jaramana.ui.screens.dashboard.StoreLoginViewModel_HiltModules
@@ -102,7 +108,11 @@ class AppGraph(context: Context) : GeneratedComponent, RadioEntryPoint {
         Triple(StoreLoginViewModel::class.java, StoreLoginViewModel_HiltModules.KeyModule.provide(),
             StoreLoginViewModel_Factory.create(apiProvider, prefsProvider)),
         Triple(StoreRequestViewModel::class.java, StoreRequestViewModel_HiltModules.KeyModule.provide(),
-            StoreRequestViewModel_Factory.create(apiProvider, prefsProvider))
+            StoreRequestViewModel_Factory.create(apiProvider, prefsProvider)),
+        Triple(DashboardViewModel::class.java, DashboardViewModel_HiltModules.KeyModule.provide(),
+            DashboardViewModel_Factory.create(apiProvider, prefsProvider, pendingUploadDao, contextProvider)),
+        Triple(AnalyticsViewModel::class.java, AnalyticsViewModel_HiltModules.KeyModule.provide(),
+            AnalyticsViewModel_Factory.create(apiProvider, prefsProvider))
     )
     val viewModelKeys: Map<Class<*>, Boolean> = viewModelEntries.associate { it.first to it.second }
     private val viewModels: Map<Class<*>, Provider<ViewModel>> =
