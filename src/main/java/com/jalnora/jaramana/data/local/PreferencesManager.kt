@@ -233,6 +233,12 @@ class PreferencesManager @Inject constructor(
         }.first()
     }
 
+    /** One-shot read of the userCity flow; null until a city is saved. */
+    suspend fun getUserCity(): String? = userCity.first()
+
+    /** One-shot read of the userStreet flow; null until a street is saved. */
+    suspend fun getUserStreet(): String? = userStreet.first()
+
     /**
      * One-shot read of the same key that the cacheVersion flow observes; null until
      * saveCacheVersion runs.

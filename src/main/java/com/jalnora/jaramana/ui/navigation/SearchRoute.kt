@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalnora.jaramana.ui.screens.search.SearchScreen
 
-internal class SearchRoute(private val navController: NavHostController) {
+internal class SearchDestination(private val navController: NavHostController) {
     @Composable
     fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
             // -1 applies only when there is no arguments bundle; Bundle.getInt yields 0 for a

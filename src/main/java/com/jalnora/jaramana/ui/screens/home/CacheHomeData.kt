@@ -18,7 +18,7 @@ internal suspend fun HomeViewModel.cacheHomeData(
         // One try covers all three inserts. If an earlier insert throws, the later ones are
         // skipped, but earlier writes stay. Errors are swallowed.
         try {
-            // The model's plan field is stored as the entity's planType.
+            // The model's plan field is stored as the entity's plan.
             storeDao.insertStores(stores.map { s ->
                 StoreEntity(
                     id = s.id,
@@ -30,7 +30,7 @@ internal suspend fun HomeViewModel.cacheHomeData(
                     street = s.street,
                     isOpenNow = s.isOpenNow,
                     brandColor = s.brandColor,
-                    planType = s.plan,
+                    plan = s.plan,
                     isFeatured = s.isFeatured
                 )
             })

@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class CityStateCollector(private val viewModel: HomeViewModel) : FlowCollector<String?> {
     override suspend fun emit(city: String?) {
-        // copy keeps every other state field as it is; only city changes.
+        // copy keeps every other state field as it is; only userCity changes.
         viewModel._state.value = viewModel._state.value.copy(
-            city = city?.takeIf { it.isNotBlank() } ?: "جرمانا"
+            userCity = city?.takeIf { it.isNotBlank() } ?: "جرمانا"
         )
     }
 }

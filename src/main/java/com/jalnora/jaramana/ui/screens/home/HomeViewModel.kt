@@ -33,14 +33,14 @@ import org.json.JSONArray
  */
 @HiltViewModel
 class HomeViewModel @Inject constructor(
-    private val api: ApiService,
-    private val storeDao: StoreDao,
-    private val categoryDao: CategoryDao,
-    private val offerDao: OfferDao,
-    private val prefs: PreferencesManager
+    internal val api: ApiService,
+    internal val storeDao: StoreDao,
+    internal val categoryDao: CategoryDao,
+    internal val offerDao: OfferDao,
+    internal val prefs: PreferencesManager
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(HomeState())
+    internal val _state = MutableStateFlow(HomeState())
     val state: StateFlow<HomeState> = _state
 
     init {
@@ -49,15 +49,15 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             // userCity in the state always follows the stored preference, including changes made
             // elsewhere.
-            prefs.userCity.collect { city -> _state.value = _state.value.copy(userCity = city) }
+            prefs.userCity.collect(CityStateCollector(this@HomeViewModel))
         }
         viewModelScope.launch {
-            prefs.isDarkMode.collect { dark -> _state.value = _state.value.copy(isDarkMode = dark) }
+            prefs.isDarkMode.collect(DarkModeCollector(this@HomeViewModel))
         }
     }
 
     fun selectRadioStation(index: Int) {
-        _state.value = _state.value.copy(selectedRadioStation = index)
+        _state.value = _state.value.copy(selectedRadioIndex = index)
     }
 
     fun toggleDarkMode() {
@@ -125,14 +125,14 @@ class HomeViewModel @Inject constructor(
             _state.value = _state.value.copy(isLoading = true, isRefreshing = true, error = null)
 
             // 1) عرض الكاش المحلي فوراً ليرى المستخدم محتوى ولو بدون شبكة
-            val cachedStores = withContext(Dispatchers.IO) { storeDao.getAll() }
+            val cachedStores = withContext(Dispatchers.IO) { loadCachedStores() }
             if (cachedStores.isNotEmpty()) {
-                val cachedCategories = withContext(Dispatchers.IO) { categoryDao.getAll() }
-                val cachedOffers = withContext(Dispatchers.IO) { offerDao.getAll() }
+                val cachedCategories = withContext(Dispatchers.IO) { loadCachedCategories() }
+                val cachedOffers = withContext(Dispatchers.IO) { loadCachedOffers() }
                 val cachedStoresModel = cachedStores.map { s ->
                     Store(id = s.id, name = s.name, logoUrl = s.logoUrl, coverUrl = s.coverUrl,
                         whatsapp = s.whatsapp, city = s.city, street = s.street,
-                        plan = s.plan, isOpenNow = s.isOpenNow, brandColor = s.brandColor)
+                        plan = s.plan, isOpenNow = s.isOpenNow, brandColor = s.brandColor, isFeatured = s.isFeatured)
                 }
                 // isLoading turns off so cached content shows at once. isRefreshing stays true
                 // until the network result or failure arrives.
@@ -141,8 +141,8 @@ class HomeViewModel @Inject constructor(
                     isRefreshing = true,
                     stores = cachedStoresModel,
                     categories = cachedCategories.map { Category(it.id, it.name, it.icon, it.sortOrder) },
-                    premiumStores = cachedStoresModel.filter { it.plan == "premium" || it.isFeatured == 1 },
-                    todayDeals = cachedOffers.map { Offer(id = it.id, storeId = it.storeId, title = it.title,
+                    featuredStores = cachedStoresModel.filter { it.isFeatured == 1 },
+                    offers = cachedOffers.map { Offer(id = it.id, storeId = it.storeId, title = it.title,
                         priceBefore = it.priceBefore, priceAfter = it.priceAfter, storeName = it.storeName, productImage = it.productImage) },
                     error = null
                 )
@@ -150,78 +150,11 @@ class HomeViewModel @Inject constructor(
 
             // 2) جلب الشبكة في الخلفية تلقائياً بلا تفاعل من المستخدم
             try {
-                // The 12-second limit covers every step inside the block: the store fetch, the
-                // parallel requests, the settings fetch and the local saves. A timeout in any of
-                // them lands in the TimeoutCancellationException branch.
+                // The 12-second limit covers the six parallel fetches of the loader (LoadHomeData.kt)
+                // and its state update. A timeout lands in the TimeoutCancellationException branch,
+                // any failed fetch in the Exception branch.
                 withTimeout(12_000) {
-                    val storesRes = api.getStores(null, null, null, 1, 50, null)
-                    // A non-successful response gives an empty list. That list still replaces the
-                    // cached stores in the final state update below.
-                    val stores = if (storesRes.isSuccessful) parseStores(storesRes.body()) else emptyList()
-
-                    // باقي الطلبات تعمل بشكل متوازي
-                    val catsDeferred = async { api.getCategories().let { res: retrofit2.Response<Map<String, Any>> -> if (res.isSuccessful) parseCategories(res.body()) else emptyList() } }
-                    val dealsDeferred = async { api.getTodayOffers().let { res: retrofit2.Response<Map<String, Any>> -> if (res.isSuccessful) parseOffers(res.body()) else emptyList() } }
-                    val heroDeferred = async { api.getHeroBanners().let { res: retrofit2.Response<com.jalnora.jaramana.data.api.HeroBannersResponse> -> if (res.isSuccessful) res.body()?.data ?: emptyList() else emptyList() } }
-
-                    val categories = catsDeferred.await()
-                    val deals = dealsDeferred.await()
-                    val heroBanners = heroDeferred.await()
-
-                    // جلب إعدادات التوصيل والراديو بشكل منفصل (لا يؤثر على الباقي)
-                    try {
-                        val settingsRes = api.getAppSettings()
-                        if (settingsRes.isSuccessful) {
-                            val settings = settingsRes.body()?.get("data") as? Map<String, Any>
-                            val deliveryEnabled = settings?.get("delivery_enabled") == "true"
-                            val deliveryWhatsapp = settings?.get("delivery_whatsapp_jaramana") as? String ?: ""
-                            val radioEnabled = settings?.get("radio_enabled") == "1"
-                            val radioStationsJson = settings?.get("radio_stations") as? String ?: "[]"
-                            val radioStations = try {
-                                val arr = JSONArray(radioStationsJson)
-                                (0 until arr.length()).map { i ->
-                                    val obj = arr.getJSONObject(i)
-                                    RadioStation(
-                                        name = obj.optString("name", "إذاعة"),
-                                        streamUrl = obj.optString("streamUrl", ""),
-                                        logoUrl = obj.optString("logoUrl", null)
-                                    )
-                                }
-                            } catch (_: Exception) { emptyList<RadioStation>() }
-                            _state.value = _state.value.copy(
-                                deliveryEnabled = deliveryEnabled,
-                                deliveryWhatsapp = deliveryWhatsapp,
-                                radioEnabled = radioEnabled,
-                                radioStations = radioStations
-                            )
-                            // حفظ محلي لاستخدامه عند فتح صفحة تفاصيل المتجر
-                            withContext(Dispatchers.IO) {
-                                prefs.saveDeliverySettings(deliveryEnabled, deliveryWhatsapp)
-                            }
-                        }
-                    } catch (_: Exception) { }
-
-                    _state.value = _state.value.copy(
-                        isLoading = false,
-                        isRefreshing = false,
-                        stores = stores,
-                        categories = categories,
-                        todayDeals = deals,
-                        premiumStores = stores.filter { it.plan == "premium" || it.isFeatured == 1 },
-                        heroBanners = heroBanners,
-                        hasMoreStores = stores.size >= 50,
-                        currentPage = 1,
-                        error = null
-                    )
-
-                    // حفظ محلي في الخلفية
-                    withContext(Dispatchers.IO) {
-                        // Fields that Store does not carry into the cache are written as empty
-                        // strings, null or zero.
-                        storeDao.insertAll(stores.map { s -> StoreEntity(s.id, s.name, "", s.logoUrl, s.coverUrl, s.whatsapp, s.city, s.street, "", null, s.plan, 0f, "", s.isOpenNow, s.brandColor) })
-                        categoryDao.insertAll(categories.map { c -> CategoryEntity(c.id, c.name, c.icon, c.sortOrder) })
-                        offerDao.insertAll(deals.map { o -> OfferEntity(o.id, o.storeId, o.title, o.priceBefore, o.priceAfter, o.storeName, o.productImage) })
-                    }
+                    superviseLoad()
                 }
             } catch (e: TimeoutCancellationException) {
                 // With a cache on screen, a failure only ends the refresh indicator. The error

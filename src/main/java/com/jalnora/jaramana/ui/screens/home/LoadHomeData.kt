@@ -24,12 +24,12 @@ import org.json.JSONArray
  */
 internal suspend fun CoroutineScope.loadHomeData(model: HomeViewModel): Job {
     // Fetch all home sections in parallel
-    val bannersDeferred = async { fetchBanners(model) }
-    val cats = async { fetchCategories(model) }
-    val storesDeferred = async { fetchStores(model) }
-    val offersDeferred = async { fetchOffers(model) }
-    val flashDeferred = async { fetchFlash(model) }
-    val settingsDeferred = async { fetchSettings(model) }
+    val bannersDeferred = async { model.fetchBanners() }
+    val cats = async { model.fetchCategories() }
+    val storesDeferred = async { model.fetchStores() }
+    val offersDeferred = async { model.fetchOffers() }
+    val flashDeferred = async { model.fetchFlashSignals() }
+    val settingsDeferred = async { model.fetchAppSettings() }
 
     val banRes = bannersDeferred.await()
     val catRes = cats.await()
@@ -197,7 +197,7 @@ internal suspend fun CoroutineScope.loadHomeData(model: HomeViewModel): Job {
     // written, including false and "" when settings are missing.
     if (currencySymbol.isNotBlank() || currencyPosition.isNotBlank()) {
         model.viewModelScope.launch(Dispatchers.IO) {
-            updateCurrency(model, currencySymbol, currencyPosition, currencyName)
+            model.saveCurrencySettings(currencySymbol, currencyPosition, currencyName)
         }
     }
 
@@ -205,7 +205,7 @@ internal suspend fun CoroutineScope.loadHomeData(model: HomeViewModel): Job {
     val deliveryEnabled = (settings?.get("delivery_enabled") as? String) == "true"
     val deliveryWhatsapp = (settings?.get("delivery_whatsapp_jaramana") as? String) ?: ""
     model.viewModelScope.launch(Dispatchers.IO) {
-        updateDelivery(model, deliveryEnabled, deliveryWhatsapp)
+        model.saveDeliverySettingsSafely(deliveryEnabled, deliveryWhatsapp)
     }
 
     // Radio settings
@@ -227,6 +227,9 @@ internal suspend fun CoroutineScope.loadHomeData(model: HomeViewModel): Job {
         banners = bannersMapped,
         categories = categoriesMapped,
         stores = allStores,
+        // Paging starts again from the first page that was just loaded (50 stores).
+        currentPage = 1,
+        hasMoreStores = allStores.size >= 50,
         featuredStores = featuredStores,
         offers = allOffers,
         flashSignals = flashSignals,
@@ -246,6 +249,6 @@ internal suspend fun CoroutineScope.loadHomeData(model: HomeViewModel): Job {
 
     // Load extras in background
     return model.viewModelScope.launch(Dispatchers.IO) {
-        updateExtras(model, allStores, categoriesMapped, allOffers)
+        model.cacheHomeData(allStores, categoriesMapped, allOffers)
     }
 }

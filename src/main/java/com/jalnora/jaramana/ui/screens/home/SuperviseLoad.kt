@@ -7,5 +7,5 @@ import kotlinx.coroutines.supervisorScope
  * A failing child does not cancel its siblings, and this returns only after all children complete.
  */
 internal suspend fun HomeViewModel.superviseLoad(): Job {
-    return supervisorScope { loadHomeDataChildren() }
+    return supervisorScope { loadHomeData(this@superviseLoad) }
 }

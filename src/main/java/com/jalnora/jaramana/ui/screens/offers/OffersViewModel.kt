@@ -46,7 +46,7 @@ class OffersViewModel @Inject constructor(
                             storeName = item["store_name"] as? String,
                             storeLogo = item["store_logo"] as? String,
                             productName = item["product_name"] as? String,
-                            productImageUrl = item["product_image"] as? String ?: item["product_image_url"] as? String,
+                            productImage = item["product_image"] as? String ?: item["product_image_url"] as? String,
                             createdAt = item["created_at"] as? String,
                             storeCurrency = item["store_currency"] as? String
                         )

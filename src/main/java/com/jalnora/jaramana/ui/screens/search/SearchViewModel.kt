@@ -106,10 +106,10 @@ class SearchViewModel @Inject constructor(
             // Any keystroke within 200 ms cancels this job at the call above, so only the last
             // query in a burst reaches the API.
             delay(200) // debounce
-            fetchSuggestions(query)
-            // search cancels this same job and launches its own, so nothing placed after this call
-            // would run.
-            search(query) // البحث بعد جلب الاقتراحات
+            // search cancels this same job, launches its own and clears the old suggestions there;
+            // this query's suggestions are fetched after it, in a coroutine of their own.
+            search(query)
+            viewModelScope.launch { fetchSuggestions(query) } // الاقتراحات بعد بدء البحث
         }
     }
 
@@ -146,10 +146,10 @@ class SearchViewModel @Inject constructor(
             )
             try {
                 // جلب المدينة والشارع من Prefs وإرسالهما للـ API
-                val userCity = prefs.getUserCity().first() ?: ""
-                val userStreet = prefs.getUserStreet().first() ?: ""
+                val userCity = prefs.getUserCity() ?: ""
+                val userStreet = prefs.getUserStreet() ?: ""
                 
-                val res = api.search(q = query, city = userCity, street = userStreet, page = 1, limit = 20)
+                val res = api.search(query = query, city = userCity, street = userStreet, page = 1, limit = 20)
                 if (res.isSuccessful) {
                     val data = res.body()
                     val prods = (data?.get("data") as? List<*>)?.filterIsInstance<Map<*, *>>()?.map { p ->
@@ -173,7 +173,7 @@ class SearchViewModel @Inject constructor(
                             city            = s["city"] as? String ?: "",
                             street          = s["street"] as? String,
                             workingHoursJson= s["working_hours_json"] as? String,
-                            isOpen          = if (DateUtils.isStoreOpenNow(s["working_hours_json"] as? String)) 1 else 0,
+                            isOpenNow       = if (DateUtils.isStoreOpenNow(s["working_hours_json"] as? String)) 1 else 0,
                             brandColor      = s["brand_color"] as? String
                         )
                     } ?: emptyList()
@@ -235,8 +235,8 @@ class SearchViewModel @Inject constructor(
         viewModelScope.launch {
             _state.value = _state.value.copy(isLoadingMore = true)
             try {
-                val userCity = prefs.getUserCity().first() ?: ""
-                val res = api.search(q = q, city = userCity, page = nextPage, limit = 20)
+                val userCity = prefs.getUserCity() ?: ""
+                val res = api.search(query = q, city = userCity, page = nextPage, limit = 20)
                 if (res.isSuccessful) {
                     val data = res.body()
                     val newProds = (data?.get("data") as? List<*>)?.filterIsInstance<Map<*, *>>()?.map { p ->
@@ -316,9 +316,9 @@ class SearchViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 // إرسال المدينة مع الطلب
-                val userCity = prefs.getUserCity().first() ?: ""
+                val userCity = prefs.getUserCity() ?: ""
                 // نُمرر categoryName كـ query
-                val res = api.search(q = categoryName, city = userCity)
+                val res = api.search(query = categoryName, city = userCity)
                 if (res.isSuccessful) {
                     val data = res.body()
                     val prods = (data?.get("data") as? List<*>)?.filterIsInstance<Map<*, *>>()?.map { p ->
@@ -341,7 +341,7 @@ class SearchViewModel @Inject constructor(
                             whatsapp        = s["whatsapp"] as? String ?: "",
                             city            = s["city"] as? String ?: "",
                             workingHoursJson= s["working_hours_json"] as? String,
-                            isOpen          = if (DateUtils.isStoreOpenNow(s["working_hours_json"] as? String)) 1 else 0,
+                            isOpenNow       = if (DateUtils.isStoreOpenNow(s["working_hours_json"] as? String)) 1 else 0,
                             brandColor      = s["brand_color"] as? String
                         )
                     } ?: emptyList()
