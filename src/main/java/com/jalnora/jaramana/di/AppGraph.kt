@@ -25,13 +25,22 @@ import com.jalnora.jaramana.ui.screens.dashboard.StoreLoginViewModel_HiltModules
 import com.jalnora.jaramana.ui.screens.dashboard.StoreRequestViewModel
 import com.jalnora.jaramana.ui.screens.dashboard.StoreRequestViewModel_Factory
 import com.jalnora.jaramana.ui.screens.dashboard.StoreRequestViewModel_HiltModules
+import com.jalnora.jaramana.ui.screens.home.HomeViewModel
+import com.jalnora.jaramana.ui.screens.home.HomeViewModel_Factory
+import com.jalnora.jaramana.ui.screens.home.HomeViewModel_HiltModules
 import com.jalnora.jaramana.ui.screens.home.RadioEntryPoint
+import com.jalnora.jaramana.ui.screens.offers.OffersViewModel
+import com.jalnora.jaramana.ui.screens.offers.OffersViewModel_Factory
+import com.jalnora.jaramana.ui.screens.offers.OffersViewModel_HiltModules
 import com.jalnora.jaramana.ui.screens.product.ProductViewModel
 import com.jalnora.jaramana.ui.screens.product.ProductViewModel_Factory
 import com.jalnora.jaramana.ui.screens.product.ProductViewModel_HiltModules
 import com.jalnora.jaramana.ui.screens.profile.ProfileViewModel
 import com.jalnora.jaramana.ui.screens.profile.ProfileViewModel_Factory
 import com.jalnora.jaramana.ui.screens.profile.ProfileViewModel_HiltModules
+import com.jalnora.jaramana.ui.screens.search.SearchViewModel
+import com.jalnora.jaramana.ui.screens.search.SearchViewModel_Factory
+import com.jalnora.jaramana.ui.screens.search.SearchViewModel_HiltModules
 import com.jalnora.jaramana.ui.screens.store.StoreViewModel
 import com.jalnora.jaramana.ui.screens.store.StoreViewModel_Factory
 import com.jalnora.jaramana.ui.screens.store.StoreViewModel_HiltModules
@@ -112,7 +121,13 @@ class AppGraph(context: Context) : GeneratedComponent, RadioEntryPoint {
         Triple(DashboardViewModel::class.java, DashboardViewModel_HiltModules.KeyModule.provide(),
             DashboardViewModel_Factory.create(apiProvider, prefsProvider, pendingUploadDao, contextProvider)),
         Triple(AnalyticsViewModel::class.java, AnalyticsViewModel_HiltModules.KeyModule.provide(),
-            AnalyticsViewModel_Factory.create(apiProvider, prefsProvider))
+            AnalyticsViewModel_Factory.create(apiProvider, prefsProvider)),
+        Triple(HomeViewModel::class.java, HomeViewModel_HiltModules.KeyModule.provide(),
+            HomeViewModel_Factory.create(apiProvider, storeDao, categoryDao, offerDao, prefsProvider)),
+        Triple(OffersViewModel::class.java, OffersViewModel_HiltModules.KeyModule.provide(),
+            OffersViewModel_Factory.create(apiProvider)),
+        Triple(SearchViewModel::class.java, SearchViewModel_HiltModules.KeyModule.provide(),
+            SearchViewModel_Factory.create(apiProvider, prefsProvider))
     )
     val viewModelKeys: Map<Class<*>, Boolean> = viewModelEntries.associate { it.first to it.second }
     private val viewModels: Map<Class<*>, Provider<ViewModel>> =

@@ -46,7 +46,7 @@ class OffersViewModel @Inject constructor(
                             storeName = item["store_name"] as? String,
                             storeLogo = item["store_logo"] as? String,
                             productName = item["product_name"] as? String,
-                            productImageUrl = item["product_image"] as? String ?: item["product_image_url"] as? String,
+                            productImage = item["product_image"] as? String ?: item["product_image_url"] as? String,
                             createdAt = item["created_at"] as? String,
                             storeCurrency = item["store_currency"] as? String
                         )
@@ -54,6 +54,8 @@ class OffersViewModel @Inject constructor(
                     // Builds a fresh state, so selectedFilter resets to "all" after every reload.
                     _state.value = OffersState(isLoading = false, offers = offers, filteredOffers = offers)
                     trackOfferViews(offers)
+                } else {
+                    _state.value = _state.value.copy(isLoading = false, error = "تعذّر تحميل العروض")
                 }
             } catch (e: Exception) {
                 _state.value = _state.value.copy(isLoading = false, error = "تعذّر تحميل العروض")
