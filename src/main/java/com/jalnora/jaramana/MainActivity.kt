@@ -8,25 +8,55 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.core.splashscreen.installSplashScreen
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.compose.rememberNavController
 import com.jalnora.jaramana.data.local.PreferencesManager
+import com.jalnora.jaramana.di.ActivityViewModelEntryPoint
 import com.jalnora.jaramana.ui.navigation.JaramanaNavGraph
 import com.jalnora.jaramana.ui.navigation.Screen
 import com.jalnora.jaramana.ui.theme.JaramanaTheme
 import com.jalnora.jaramana.utils.CartManager
 import com.jalnora.jaramana.utils.RequestPermissionsOnFirstLaunch
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.internal.GeneratedComponentManager
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : ComponentActivity(), GeneratedComponentManager<ActivityViewModelEntryPoint> {
+
+    /** What hiltViewModel() asks the activity for: the app graph's ViewModel keys and factories. */
+    override fun generatedComponent() =
+        ActivityViewModelEntryPoint((application as JaramanaApp).generatedComponent())
+
+    /** As Hilt's generated activity does: ViewModels owned by the activity come from the graph. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = HiltViewModelFactory.createInternal(this, super.defaultViewModelProviderFactory)
 
     // Mutable state so a deep link tap while the app is already open
     // (onNewIntent) re-triggers the LaunchedEffect below,
@@ -48,7 +78,7 @@ class MainActivity : ComponentActivity() {
 
         setContent {
             val connectivityManager = getSystemService(ConnectivityManager::class.java)
-            connectivityManager.registerDefaultNetworkCallback(object :
+            connectivityManager?.registerDefaultNetworkCallback(object :
                 ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {}
                 override fun onLost(network: Network) {}
@@ -87,7 +117,7 @@ class MainActivity : ComponentActivity() {
                     } else {
                         RequestPermissionsOnFirstLaunch(
                             prefs = prefs,
-                            onAllPermissionsResolved = { permissionsDone = true }
+                            onPermissionsResult = { permissionsDone = true }
                         )
                     }
                 }
@@ -97,20 +127,17 @@ class MainActivity : ComponentActivity() {
                     when {
                         // Maintenance takes precedence over a forced update.
                         isMaintenance   -> MaintenanceScreen(message = msg ?: "")
-                        isForcingUpdate -> ForceUpdateScreen(storeUrl = url ?: "")
+                        isForcingUpdate -> ForceUpdateScreen(playStoreUrl = url ?: "")
                         else -> {
                             // The graph is composed before the effect runs, so navController
                             // already has a graph when handleDeepLink navigates.
                             JaramanaNavGraph(navController = navController)
-                            // Re-runs whenever a new intent arrives, keyed on its
-                            // data string and its extras Bundle.
-                            val deepLinkKey = deepLinkIntent.value?.dataString
-                            val extrasKey = deepLinkIntent.value?.extras
-                            // Bundle has no value equality, so every delivered intent's extras
-                            // count as a new key. The effect also restarts whenever this branch
-                            // re-enters composition, for example after maintenance mode ends, and
-                            // then replays the same intent.
-                            LaunchedEffect(deepLinkKey, extrasKey) {
+                            // Re-runs whenever a new intent arrives, keyed on the intent itself
+                            // (getExtras() makes a new Bundle on every call, so it can't be a
+                            // key). The effect also restarts whenever this branch re-enters
+                            // composition, for example after maintenance mode ends, and then
+                            // replays the same intent.
+                            LaunchedEffect(deepLinkIntent.value) {
                                 deepLinkIntent.value?.let {
                                     handleDeepLink(it, navController)
                                 }
@@ -226,6 +253,99 @@ class MainActivity : ComponentActivity() {
                 // This case navigates by id, not by store_id.
                 val id = rawId.toIntOrNull() ?: return
                 navController.navigate(Screen.Store.createRoute(id))
+            }
+        }
+    }
+}
+
+// ─── شاشة الصيانة ───────────────────────────────────────────────────────────
+
+@Composable
+fun MaintenanceScreen(message: String = "") {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color(0xFF080818)),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(16.dp),
+        ) {
+            Text("🔧", fontSize = 64.sp)
+            Text(
+                "التطبيق تحت الصيانة",
+                color = Color.White,
+                fontSize = 20.sp,
+                fontWeight = FontWeight.Bold,
+            )
+            // A blank message, including the default empty string, shows the fallback text instead
+            // of an empty line.
+            Text(
+                message.ifBlank { "سنعود قريباً..." },
+                color = Color.Gray,
+                fontSize = 14.sp,
+            )
+        }
+    }
+}
+
+// ─── شاشة التحديث الإجباري ──────────────────────────────────────────────────
+
+@Composable
+fun ForceUpdateScreen(playStoreUrl: String = "") {
+    // The context is read here during composition, because the click lambda below is not
+    // composable and cannot read LocalContext itself.
+    val context = LocalContext.current
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color(0xFF080818)),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(16.dp),
+            modifier = Modifier.padding(32.dp),
+        ) {
+            Text("⬆️", fontSize = 64.sp)
+            Text(
+                "يتوفر تحديث جديد",
+                color = Color.White,
+                fontSize = 20.sp,
+                fontWeight = FontWeight.Bold,
+            )
+            Text(
+                "يرجى تحديث التطبيق للاستمرار",
+                color = Color.Gray,
+                fontSize = 14.sp,
+            )
+            // Modifier order matters: clip comes before background and clickable, so the fill and
+            // ripple keep the rounded shape. Padding comes last, so it sits inside the clickable
+            // area and the whole button responds to taps.
+            Box(
+                modifier = Modifier
+                    .clip(RoundedCornerShape(16.dp))
+                    .background(Color(0xFFC9A84C))
+                    .clickable {
+                        // ifBlank also treats a whitespace-only URL as missing, so any blank value
+                        // opens the store page for this app's own package id through the market
+                        // scheme.
+                        val url = playStoreUrl.ifBlank {
+                            "market://details?id=com.jalnora.jaramana"
+                        }
+                        context.startActivity(
+                            Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                        )
+                    }
+                    .padding(horizontal = 32.dp, vertical = 14.dp),
+            ) {
+                Text(
+                    "تحديث الآن",
+                    color = Color.Black,
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.Bold,
+                )
             }
         }
     }

@@ -53,6 +53,9 @@ import com.jalnora.jaramana.utils.FcmRetryWorker_AssistedFactory_Impl
 import com.jalnora.jaramana.utils.FcmRetryWorker_Factory
 import com.jalnora.jaramana.utils.ImageUploadWorker_AssistedFactory_Impl
 import com.jalnora.jaramana.utils.ImageUploadWorker_Factory
+import com.jalnora.jaramana.utils.JaramanaFirebaseService
+import com.jalnora.jaramana.utils.JaramanaFirebaseService_GeneratedInjector
+import com.jalnora.jaramana.utils.JaramanaFirebaseService_MembersInjector
 import com.jalnora.jaramana.utils.SyncWorker_AssistedFactory_Impl
 import com.jalnora.jaramana.utils.SyncWorker_Factory
 import dagger.hilt.android.ViewModelLifecycle
@@ -68,7 +71,8 @@ import javax.inject.Provider
  * instance and hands it to Hilt's runtime (EntryPoints), so hiltViewModel(), EntryPointAccessors and
  * HiltWorkerFactory work unchanged. Singletons are made once, on first use.
  */
-class AppGraph(context: Context) : GeneratedComponent, RadioEntryPoint {
+class AppGraph(context: Context) : GeneratedComponent, RadioEntryPoint,
+    JaramanaFirebaseService_GeneratedInjector {
 
     private val appContext = context.applicationContext
 
@@ -148,6 +152,10 @@ class AppGraph(context: Context) : GeneratedComponent, RadioEntryPoint {
     }
 
     override fun radioController(): RadioController = radio
+
+    override fun injectJaramanaFirebaseService(jaramanaFirebaseService: JaramanaFirebaseService) =
+        JaramanaFirebaseService_MembersInjector.create(apiProvider, prefsProvider)
+            .injectMembers(jaramanaFirebaseService)
 
     @Suppress("UNCHECKED_CAST")
     private fun worker(factory: Provider<out WorkerAssistedFactory<*>>) =

@@ -23,7 +23,8 @@ object CartManager {
 
     private var cacheFile: File? = null
     private val gson = Gson()
-    private val scope = CoroutineScope(Dispatchers.IO)
+    // One write at a time, so an older snapshot can never land after a newer one.
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     fun init(context: Context) {
         cacheFile = File(context.filesDir, "cart_items.json")

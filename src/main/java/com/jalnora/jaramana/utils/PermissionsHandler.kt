@@ -55,15 +55,16 @@ fun RequestPermissionsOnFirstLaunch(
                     )
                 } else false
 
-                // Permanently denied: only the system settings can grant it now
+                // Permanently denied: only the system settings can grant it now. The result is
+                // reported when the settings dialog closes.
                 if (!shouldShowRationale) {
                     scope.launch {
                         prefs.setPermissionsAsked()
                     }
                     showSettingsDialog = true
+                    return@rememberLauncherForActivityResult
                 }
             }
-            // Called for every result, even while the settings dialog is showing.
             onPermissionsResult(granted)
         }
 
@@ -84,7 +85,7 @@ fun RequestPermissionsOnFirstLaunch(
     // composition.
     if (showSettingsDialog) {
         AlertDialog(
-            onDismissRequest = { showSettingsDialog = false },
+            onDismissRequest = { showSettingsDialog = false; onPermissionsResult(false) },
             title = { Text("إذن الإشعارات مطلوب") },
             text = {
                 Text(
@@ -96,6 +97,7 @@ fun RequestPermissionsOnFirstLaunch(
                 TextButton(
                     onClick = {
                         showSettingsDialog = false
+                        onPermissionsResult(false)
                         val intent = Intent(
                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:${context.packageName}")
@@ -107,7 +109,7 @@ fun RequestPermissionsOnFirstLaunch(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showSettingsDialog = false }) {
+                TextButton(onClick = { showSettingsDialog = false; onPermissionsResult(false) }) {
                     Text("إلغاء")
                 }
             }

@@ -54,7 +54,7 @@ fun JaramanaNavGraph(navController: NavHostController) {
                 navArgument("categoryName") { type = NavType.StringType; defaultValue = ""; nullable = true }
             )
         ) {
-            SearchDestination(navController = navController)
+            SearchRoute(navController = navController).invoke(this, it)
         }
 
         // storeId has no default, so the route must always carry it.
@@ -62,7 +62,7 @@ fun JaramanaNavGraph(navController: NavHostController) {
             Screen.Store.route,
             arguments = listOf(navArgument("storeId") { type = NavType.IntType })
         ) {
-            StoreDestination(navController = navController)
+            StoreComposable(navController = navController)(this, it)
         }
 
         composable(
@@ -72,7 +72,7 @@ fun JaramanaNavGraph(navController: NavHostController) {
                 navArgument("productId") { type = NavType.IntType }
             )
         ) {
-            ProductDestination(navController = navController)
+            ProductComposable(navController = navController)(this, it)
         }
 
         composable(Screen.Offers.route) {
@@ -84,31 +84,31 @@ fun JaramanaNavGraph(navController: NavHostController) {
         }
 
         composable(Screen.Profile.route) {
-            ProfileDestination(navController = navController)
+            ProfileDestination(navController = navController)(this, it)
         }
 
         composable(Screen.UserProfile.route) {
-            UserProfileDestination(navController = navController)
+            UserProfileDestination(navController = navController)(this, it)
         }
 
         composable(Screen.StoreLogin.route) {
-            StoreLoginDestination(navController = navController)
+            StoreLoginDestination(navController = navController)(this, it)
         }
 
         composable(Screen.StoreRequest.route) {
-            StoreRequestDestination(navController = navController)
+            StoreRequestDestination(navController = navController)(this, it)
         }
 
         composable(Screen.StoreDashboard.route) {
-            StoreDashboardDestination(navController = navController)
+            StoreDashboardDestination(navController = navController)(this, it)
         }
 
         composable(Screen.About.route) {
-            AboutDestination(navController = navController)
+            AboutRoute(navController = navController).invoke(this, it)
         }
 
         composable(Screen.Cart.route) {
-            CartDestination(navController = navController)
+            CartRoute(navController = navController).invoke(this, it)
         }
 
         // The whatsapp value travels as a required string path argument.
@@ -116,7 +116,7 @@ fun JaramanaNavGraph(navController: NavHostController) {
             Screen.Delivery.route,
             arguments = listOf(navArgument("whatsapp") { type = NavType.StringType })
         ) {
-            DeliveryDestination(navController = navController)
+            DeliveryRoute(navController = navController).invoke(this, it)
         }
     }
 }
