@@ -1,6 +1,18 @@
 package com.jalnora.jaramana
 
+import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -49,4 +61,32 @@ fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < deadline) { "timed out" }
         Thread.sleep(20)
     }
+}
+
+/** Opens MainActivity as the launcher icon or a link does; the first launch's notification
+ *  permission is granted beforehand unless [grant] is false. */
+fun launchApp(uri: String? = null, extras: Map<String, String> = emptyMap(), grant: Boolean = true): ActivityScenario<MainActivity> {
+    if (grant) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    val intent = Intent(app, MainActivity::class.java)
+    if (uri != null) intent.action = Intent.ACTION_VIEW
+    if (uri != null) intent.data = Uri.parse(uri)
+    extras.forEach { (k, v) -> intent.putExtra(k, v) }
+    return ActivityScenario.launch(intent)
+}
+
+/** Waits, running the main looper, until a node matches. */
+fun ComposeTestRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 15_000) = waitUntil(timeoutMs) {
+    shadowOf(Looper.getMainLooper()).idle()
+    onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+}
+
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
+    waitFor(hasText(text, substring = true), timeoutMs)
+
+/** Scrolls the first scrollable list that can reach the node, then returns it. */
+fun ComposeTestRule.scrollTo(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+    onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { i ->
+        runCatching { onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(matcher) }
+    }
+    return onAllNodes(matcher).onFirst()
 }
