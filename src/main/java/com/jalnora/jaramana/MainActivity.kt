@@ -105,16 +105,17 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<ActivityView
                 // Collected but not read.
                 prefs.profileCompleted.collectAsState(initial = null)
 
-                // Skip the permission flow once permissionsAsked has been persisted.
+                // Skip the permission flow once permissionsAsked has been persisted. It is null
+                // until the stored value is read, so a later launch never starts the request.
                 val permissionsAsked by prefs.permissionsAsked
-                    .collectAsState(initial = false)
+                    .collectAsState(initial = null)
 
                 // Show the permission dialog only on the very first launch
                 if (!permissionsDone) {
-                    if (permissionsAsked) {
+                    if (permissionsAsked == true) {
                         // Already asked in a previous session — skip the dialog
                         permissionsDone = true
-                    } else {
+                    } else if (permissionsAsked == false) {
                         RequestPermissionsOnFirstLaunch(
                             prefs = prefs,
                             onPermissionsResult = { permissionsDone = true }

@@ -83,10 +83,15 @@ fun ComposeTestRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 15_000)
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
     waitFor(hasText(text, substring = true), timeoutMs)
 
-/** Scrolls the first scrollable list that can reach the node, then returns it. */
-fun ComposeTestRule.scrollTo(matcher: SemanticsMatcher): SemanticsNodeInteraction {
-    onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { i ->
-        runCatching { onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(matcher) }
+/** Scrolls the scrollable lists until the node is composed (waiting for it to load), then
+ *  returns it. */
+fun ComposeTestRule.scrollTo(matcher: SemanticsMatcher, timeoutMs: Long = 15_000): SemanticsNodeInteraction {
+    waitUntil(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idle()
+        onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { i ->
+            runCatching { onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(matcher) }
+        }
+        onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
     }
     return onAllNodes(matcher).onFirst()
 }

@@ -55,12 +55,10 @@ fun RequestPermissionsOnFirstLaunch(
                     )
                 } else false
 
-                // Permanently denied: only the system settings can grant it now. The result is
-                // reported when the settings dialog closes.
+                // Permanently denied: only the system settings can grant it now. The flag is saved
+                // and the result reported when the settings dialog closes (MainActivity leaves this
+                // composable, dialog included, as soon as the flag is saved).
                 if (!shouldShowRationale) {
-                    scope.launch {
-                        prefs.setPermissionsAsked()
-                    }
                     showSettingsDialog = true
                     return@rememberLauncherForActivityResult
                 }
@@ -83,9 +81,16 @@ fun RequestPermissionsOnFirstLaunch(
 
     // Dialog visibility is local remembered state, so it is lost if this composable leaves
     // composition.
+    val closeSettingsDialog = {
+        showSettingsDialog = false
+        scope.launch {
+            prefs.setPermissionsAsked()
+            onPermissionsResult(false)
+        }
+    }
     if (showSettingsDialog) {
         AlertDialog(
-            onDismissRequest = { showSettingsDialog = false; onPermissionsResult(false) },
+            onDismissRequest = { closeSettingsDialog() },
             title = { Text("إذن الإشعارات مطلوب") },
             text = {
                 Text(
@@ -96,8 +101,7 @@ fun RequestPermissionsOnFirstLaunch(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        showSettingsDialog = false
-                        onPermissionsResult(false)
+                        closeSettingsDialog()
                         val intent = Intent(
                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:${context.packageName}")
@@ -109,7 +113,7 @@ fun RequestPermissionsOnFirstLaunch(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showSettingsDialog = false; onPermissionsResult(false) }) {
+                TextButton(onClick = { closeSettingsDialog() }) {
                     Text("إلغاء")
                 }
             }
