@@ -59,10 +59,12 @@ internal class DashboardPromotionSendItemBlock(
         // error, the inputs are kept so the same promotion can be resent.
         viewModel.submitPromotionForReview(
             title = title,
-            bodyAr = body,
-            sendTo = "all",
+            body = body,
+            scope = "all",
             targetType = targetType,
-            targetId = targetId,
+            productId = targetId,
+            storeId = viewModel.state.value.storeId,
+            token = viewModel.state.value.token,
             onSuccess = {
                 isSending.value = false
                 sentSuccess.value = true

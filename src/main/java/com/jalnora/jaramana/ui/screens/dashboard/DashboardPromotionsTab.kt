@@ -30,8 +30,9 @@ import com.jalnora.jaramana.data.model.PromotionSubmission
 import com.jalnora.jaramana.ui.theme.ThemeColors
 
 /**
- * Promotions tab: a store, product or offer promotion sent for review (while the store has
- * promotions enabled), then the history with each submission's status.
+ * Promotions tab: a store, product or offer promotion sent for review (a store without the
+ * feature is told so, and the server refuses its submission), then the history with each
+ * submission's status.
  */
 @Composable
 internal fun DashboardPromotionsTab(viewModel: DashboardViewModel, state: DashboardState, brandColor: Color) {
@@ -59,37 +60,37 @@ internal fun DashboardPromotionsTab(viewModel: DashboardViewModel, state: Dashbo
                 Text("ميزة الترويج غير مفعّلة لمتجرك — تواصل مع الإدارة",
                     color = MaterialTheme.colorScheme.error, fontSize = 13.sp)
             }
-        } else {
-            item { DashboardPromotionTabItem(brandColor, selectedTarget) }
-            if (selectedTarget.value == "product") {
-                item { DashboardPromotionItem(state, brandColor, selectedProduct, showProductSearch, productSearchQuery)() }
-            }
-            if (selectedTarget.value == "offer") {
-                item {
-                    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Text("اختر العرض:", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
-                        if (state.offers.isEmpty()) {
-                            Text("لا توجد عروض نشطة", color = MaterialTheme.colorScheme.error, fontSize = 12.sp)
-                        }
-                        Row(modifier = Modifier.horizontalScroll(rememberScrollState()),
-                            horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                            state.offers.forEach { offer ->
-                                DashboardChip(offer.title, selectedOffer.value?.id == offer.id, brandColor,
-                                    OfferSelectAction(offer, selectedOffer))
-                            }
+        }
+        // The server decides: a store without the feature still sends and gets its refusal.
+        item { DashboardPromotionTabItem(brandColor, selectedTarget) }
+        if (selectedTarget.value == "product") {
+            item { DashboardPromotionItem(state, brandColor, selectedProduct, showProductSearch, productSearchQuery)() }
+        }
+        if (selectedTarget.value == "offer") {
+            item {
+                Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Text("اختر العرض:", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
+                    if (state.offers.isEmpty()) {
+                        Text("لا توجد عروض نشطة", color = MaterialTheme.colorScheme.error, fontSize = 12.sp)
+                    }
+                    Row(modifier = Modifier.horizontalScroll(rememberScrollState()),
+                        horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                        state.offers.forEach { offer ->
+                            DashboardChip(offer.title, selectedOffer.value?.id == offer.id, brandColor,
+                                OfferSelectAction(offer, selectedOffer))
                         }
                     }
                 }
             }
-            item { TitleInputItem(titleInput)(this) }
-            item { BodyInputItem(bodyInput)(this) }
-            item {
-                DashboardPromotionSendItemBlock(viewModel, isSending, titleInput, bodyInput, selectedTarget,
-                    selectedProduct, selectedOffer, sentSuccess).SendButton(this)
-            }
-            if (sentSuccess.value) {
-                item { Text("✅ أُرسل الترويج للمراجعة", color = ThemeColors.success, fontSize = 13.sp) }
-            }
+        }
+        item { TitleInputItem(titleInput)(this) }
+        item { BodyInputItem(bodyInput)(this) }
+        item {
+            DashboardPromotionSendItemBlock(viewModel, isSending, titleInput, bodyInput, selectedTarget,
+                selectedProduct, selectedOffer, sentSuccess).SendButton(this)
+        }
+        if (sentSuccess.value) {
+            item { Text("✅ أُرسل الترويج للمراجعة", color = ThemeColors.success, fontSize = 13.sp) }
         }
         item {
             Text("سجل الترويجات", color = MaterialTheme.colorScheme.onSurface, fontSize = 15.sp, fontWeight = FontWeight.Bold)
