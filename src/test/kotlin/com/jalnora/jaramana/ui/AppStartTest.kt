@@ -52,10 +52,11 @@ class AppStartTest {
     @Test
     fun aColdStartShowsHomeWithTheServersStores() {
         clearPrefs()
-        launchApp()
-        compose.waitForText("الأقسام")
-        // A store card (its image is described by the store's name), further down the list.
-        compose.scrollTo(hasContentDescription(storeName(1))).assertExists()
+        launchApp().use {
+            compose.waitForText("الأقسام")
+            // A store card (its image is described by the store's name), further down the list.
+            compose.scrollTo(hasContentDescription(storeName(1))).assertExists()
+        }
     }
 
     @Test
