@@ -1,6 +1,6 @@
 package com.jalnora.jaramana.ui.navigation
 
-import java.net.URLEncoder
+import android.net.Uri
 
 sealed class Screen(val route: String) {
     object Home : Screen("home")
@@ -23,9 +23,9 @@ sealed class Screen(val route: String) {
     object Search : Screen("search?categoryId={categoryId}&categoryName={categoryName}") {
         /**
          * The name is URL-encoded so spaces, & or = cannot split the query, e.g. "Fruit & Veg"
-         * becomes "Fruit+%26+Veg".
+         * becomes "Fruit%20%26%20Veg".
          */
-        fun createRoute(categoryId: Int = -1, categoryName: String = "") = "search?categoryId=$categoryId&categoryName=${URLEncoder.encode(categoryName, "UTF-8")}"
+        fun createRoute(categoryId: Int = -1, categoryName: String = "") = "search?categoryId=$categoryId&categoryName=${Uri.encode(categoryName)}"
     }
     object Delivery : Screen("delivery/{whatsapp}") {
         fun createRoute(whatsapp: String) = "delivery/$whatsapp"

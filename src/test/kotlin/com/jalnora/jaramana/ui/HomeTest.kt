@@ -1,0 +1,196 @@
+package com.jalnora.jaramana.ui
+
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.jalnora.jaramana.StandInServer
+import com.jalnora.jaramana.app
+import com.jalnora.jaramana.clearPrefs
+import com.jalnora.jaramana.di.RadioState
+import com.jalnora.jaramana.graph
+import com.jalnora.jaramana.launchApp
+import com.jalnora.jaramana.scrollTo
+import com.jalnora.jaramana.ui.screens.home.RadioEntryPoint
+import com.jalnora.jaramana.waitFor
+import com.jalnora.jaramana.waitForText
+import com.jalnora.jaramana.waitUntil
+import dagger.hilt.android.EntryPointAccessors
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    @get:Rule val server = StandInServer()
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private fun clickText(text: String) = compose.onNode(hasText(text)).performClick()
+    private fun homeList() = compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+    private fun exists(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+
+    /** Titles of the given rows as they stand on screen, top first (only the composed ones). */
+    private fun onScreenOrder(titles: List<String>) = titles
+        .filter { exists(hasContentDescription(it)) }
+        .sortedBy { compose.onAllNodes(hasContentDescription(it)).onFirst().fetchSemanticsNode().boundsInRoot.top }
+
+    @Test
+    fun homeShowsTheServersSectionsAndTheCachedStoresWhenTheServerIsDown() {
+        clearPrefs()
+        val first = launchApp()
+        compose.waitForText("الأقسام")
+        homeList().performScrollToNode(hasText("الأقسام"))
+        compose.onNode(hasText("🥖 مخابز وحلويات")).assertExists()
+        homeList().performScrollToNode(hasText("⭐ متاجر مميزة"))
+        compose.onNode(hasContentDescription("ألبسة النسيم")).assertExists()
+        homeList().performScrollToNode(hasText("🏷️ العروض"))
+        compose.onNode(hasContentDescription("هاتف مع شاحن هدية")).assertExists()
+        homeList().performScrollToNode(hasText("مخبز البلدية"))
+
+        // The loader caches what it fetched; then the server goes away and the app starts again.
+        val dao = graph.database.storeDao()
+        waitUntil { runBlocking { dao.getFeaturedStores() }.map { it.id }.toSet() == setOf(1, 3) }
+        first.close()
+        server.api.stop()
+        launchApp()
+        compose.waitFor(hasContentDescription("سوبرماركت الروضة"))
+        compose.waitFor(hasContentDescription("ألبسة النسيم"))
+        assertTrue(!exists(hasText("تعذّر الاتصال", substring = true)))
+    }
+
+    @Test
+    fun theDarkModeToggleIsSaved() {
+        clearPrefs()
+        launchApp()
+        compose.waitForText("الأقسام")
+        clickText("الوضع الليلي")
+        compose.waitForText("الوضع النهاري")
+        assertTrue(runBlocking { graph.prefs.isDarkMode.first() })
+        clickText("الوضع النهاري")
+        compose.waitForText("الوضع الليلي")
+        assertEquals(false, runBlocking { graph.prefs.isDarkMode.first() })
+    }
+
+    @Test
+    fun aStationPlaysFromHome() {
+        clearPrefs()
+        launchApp()
+        compose.waitForText("الأقسام")
+        val radio = EntryPointAccessors.fromApplication(app, RadioEntryPoint::class.java).radioController()
+        // The station's clip is short: under Robolectric it ends some 30 ms after PLAYING, less
+        // than a frame, so the button's own click action is run directly, with no frame between.
+        val tap = compose.scrollTo(hasContentDescription("تشغيل الراديو")).fetchSemanticsNode()
+            .config[SemanticsActions.OnClick].action!!
+        tap()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (radio.state.value != RadioState.PLAYING && System.currentTimeMillis() < deadline) {
+            Thread.sleep(2)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2))
+        }
+        assertEquals(RadioState.PLAYING, radio.state.value)
+        assertEquals(server.api.baseUrl() + "radio/1.wav", radio.currentUrl)
+        tap()
+        assertEquals(RadioState.STOPPED, radio.state.value)
+        compose.waitFor(hasContentDescription("تشغيل الراديو"))
+    }
+
+    @Test
+    fun theOffersFilterNarrowsAndSortsAndAnOfferOpensItsProduct() {
+        clearPrefs()
+        // The store adds an offer without an old price (no discount), through the app's own API.
+        runBlocking {
+            val token = (graph.api.loginStore(mapOf("username" to "rawda", "password" to "rawda123"))
+                .body()!!["data"] as Map<*, *>)["token"]
+            assertTrue(graph.api.addOffer(1, "Bearer $token", mapOf("title" to "عرض بلا خصم", "price_after" to 3.0, "product_id" to 2)).isSuccessful)
+        }
+        launchApp()
+        compose.waitForText("الأقسام")
+        clickText("العروض")
+        compose.waitFor(hasContentDescription("عرض بلا خصم"))
+        val titles = server.api.rows("offers").map { it["title"] as String }
+
+        clickText("الخصومات")
+        compose.waitFor(hasContentDescription("تخفيض القمصان"))
+        // Only discounted offers, the largest discount (24 -> 18) first.
+        assertTrue(!exists(hasContentDescription("عرض بلا خصم")))
+        assertEquals("تخفيض القمصان", onScreenOrder(titles).first())
+
+        clickText("الأحدث")
+        compose.waitFor(hasContentDescription("عرض بلا خصم"))
+        assertEquals("عرض بلا خصم", onScreenOrder(titles).first())
+
+        clickText("الكل")
+        compose.scrollTo(hasContentDescription("عرض زيت الزيتون")).performClick()
+        compose.waitForText("زيت زيتون بكر 1 لتر")
+        compose.waitForText("تفاصيل المنتج")
+        // Each loaded offer was counted as viewed from the offers screen.
+        waitUntil { server.api.rows("events").count { it["type"] == "offer_view" && it["source"] == "offers_screen" } == titles.size }
+    }
+
+    @Test
+    fun aSearchShowsProductsAndStoresAndKeepsTheQueryAndABlankQuerySearchesNothing() {
+        clearPrefs()
+        val scenario = launchApp()
+        compose.waitForText("الأقسام")
+        clickText("بحث")
+        val field = compose.onAllNodes(hasSetTextAction()).onFirst()
+        compose.waitFor(hasSetTextAction())
+        field.performClick()
+        field.performTextInput("خبز")
+        field.performImeAction()
+        compose.waitForText("المنتجات (1)")
+        compose.waitFor(hasContentDescription("خبز عربي"))
+        clickText("المتاجر (1)")
+        compose.waitFor(hasContentDescription("مخبز البلدية"))
+        waitUntil { runBlocking { graph.prefs.getSearchHistory() } == listOf("خبز") }
+
+        // A blank query sends nothing: the screen goes back to the history, which stays as it was.
+        field.performTextReplacement("   ")
+        field.performImeAction()
+        compose.waitForText("عمليات البحث الأخيرة")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(!exists(hasText("المنتجات", substring = true)))
+        assertEquals(listOf("خبز"), runBlocking { graph.prefs.getSearchHistory() })
+        scenario.close() // its focused field would keep a later test's Compose busy
+    }
+
+    @Test
+    fun aCategoryChipOnHomeShowsItsSearch() {
+        clearPrefs()
+        launchApp()
+        compose.waitForText("الأقسام")
+        // A name with a space reaches the search as it is (it went through the route's query).
+        homeList().performScrollToNode(hasAnyDescendant(hasText("🥖 مخابز وحلويات")))
+        clickText("🥖 مخابز وحلويات")
+        compose.waitForText("القسم: مخابز وحلويات")
+        compose.waitForText("لا توجد نتائج")
+        compose.onNode(hasContentDescription("رجوع")).performClick()
+        compose.waitForText("الأقسام")
+        homeList().performScrollToNode(hasAnyDescendant(hasText("🛒 سوبرماركت")))
+        clickText("🛒 سوبرماركت")
+        compose.waitForText("القسم: سوبرماركت")
+        compose.waitForText("المتاجر (1)")
+        clickText("المتاجر (1)")
+        compose.waitFor(hasContentDescription("سوبرماركت الروضة"))
+    }
+}
