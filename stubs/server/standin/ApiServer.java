@@ -7,8 +7,8 @@
  * copy, and all writes (products, sections, offers, store settings, ratings, promotions, uploads,
  * push tokens, orders, store requests, visit and view events) are kept in memory and read back.
  * Seed strings may contain "{base}", which start() replaces with the real base URL, so images
- * (solid-colour PNGs drawn in code), uploads and the radio streams (a WAV sine tone generated in
- * code) are served by this server itself.
+ * (solid-colour PNGs drawn in code), uploads and the radio streams (an endless WAV sine tone
+ * generated in code) are served by this server itself.
  *
  * Start it:
  *   javac -cp gson-2.11.0.jar -d out stubs/server/standin/*.java
@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -209,7 +210,16 @@ public final class ApiServer {
 
     private record Blob(String type, byte[] bytes) {}
 
-    private record Resp(int status, String type, byte[] body) {}
+    /** A response; a streamed one (stream != null) is written after the lock is released. */
+    private record Resp(int status, String type, byte[] body, Streamer stream) {
+        Resp(int status, String type, byte[] body) {
+            this(status, type, body, null);
+        }
+    }
+
+    private interface Streamer {
+        void write(OutputStream out) throws IOException;
+    }
 
     private static final class ApiError extends RuntimeException {
         final int status;
@@ -328,6 +338,11 @@ public final class ApiServer {
         }
         try (ex) {
             ex.getResponseHeaders().set("Content-Type", resp.type());
+            if (resp.stream() != null) {
+                ex.sendResponseHeaders(resp.status(), 0);
+                resp.stream().write(ex.getResponseBody());
+                return;
+            }
             ex.sendResponseHeaders(resp.status(), resp.body().length == 0 ? -1 : resp.body().length);
             ex.getResponseBody().write(resp.body());
         }
@@ -1365,7 +1380,11 @@ public final class ApiServer {
         return new Resp(200, "image/png", out.toByteArray());
     }
 
-    /** radio/N.wav for each station N in the radio_stations setting: a 16-bit PCM mono sine tone. */
+    /**
+     * radio/N.wav for each station N in the radio_stations setting: a live stream, as a station
+     * sends it — a 16-bit PCM mono sine tone with no end (WAV sizes 0xFFFFFFFF), written as fast as
+     * the listener reads, until it hangs up or an hour of audio has gone out.
+     */
     private Object radio(Req r) {
         Matcher m = Pattern.compile("(\\d+)\\.wav").matcher(r.params.get(0));
         List<?> stations;
@@ -1378,19 +1397,28 @@ public final class ApiServer {
             throw notFound("no such station");
         }
         int n = Integer.parseInt(m.group(1));
-        int rate = 22050, samples = rate * 5 / 2;
+        int rate = 22050;
         double freq = 220.0 * (n + 1);
-        ByteBuffer buf = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        buf.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
-                .put("WAVE".getBytes(StandardCharsets.US_ASCII))
-                .put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
-        int fade = rate / 50;
-        for (int i = 0; i < samples; i++) {
-            double env = Math.min(1.0, Math.min(i, samples - 1 - i) / (double) fade);
-            buf.putShort((short) Math.round(Math.sin(2 * Math.PI * freq * i / rate) * 0.5 * env * Short.MAX_VALUE));
-        }
-        return new Resp(200, "audio/wav", buf.array());
+        return new Resp(200, "audio/wav", new byte[0], out -> {
+            ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            head.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(-1)
+                    .put("WAVE".getBytes(StandardCharsets.US_ASCII))
+                    .put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                    .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(-1);
+            try {
+                out.write(head.array());
+                ByteBuffer chunk = ByteBuffer.allocate(rate / 10 * 2).order(ByteOrder.LITTLE_ENDIAN);
+                for (long i = 0; i < rate * 3600L; ) {
+                    chunk.clear();
+                    while (chunk.hasRemaining()) {
+                        chunk.putShort((short) Math.round(Math.sin(2 * Math.PI * freq * i++ / rate) * 0.5 * Short.MAX_VALUE));
+                    }
+                    out.write(chunk.array());
+                }
+            } catch (IOException listenerHungUp) {
+                // The station plays on for nobody.
+            }
+        });
     }
 }

@@ -1,7 +1,6 @@
 package com.jalnora.jaramana.ui
 
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyDescendant
@@ -94,24 +93,22 @@ class HomeTest {
     @Test
     fun aStationPlaysFromHome() {
         clearPrefs()
-        launchApp()
-        compose.waitForText("الأقسام")
-        val radio = EntryPointAccessors.fromApplication(app, RadioEntryPoint::class.java).radioController()
-        // The station's clip is short: under Robolectric it ends some 30 ms after PLAYING, less
-        // than a frame, so the button's own click action is run directly, with no frame between.
-        val tap = compose.scrollTo(hasContentDescription("تشغيل الراديو")).fetchSemanticsNode()
-            .config[SemanticsActions.OnClick].action!!
-        tap()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (radio.state.value != RadioState.PLAYING && System.currentTimeMillis() < deadline) {
-            Thread.sleep(2)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2))
+        launchApp().use {
+            compose.waitForText("الأقسام")
+            val radio = EntryPointAccessors.fromApplication(app, RadioEntryPoint::class.java).radioController()
+            compose.scrollTo(hasContentDescription("تشغيل الراديو")).performClick()
+            // ExoPlayer gets ready while the main looper runs with real time passing.
+            compose.waitUntil(10_000) {
+                Thread.sleep(5)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
+                radio.state.value == RadioState.PLAYING
+            }
+            compose.waitForText("قيد التشغيل")
+            assertEquals(server.api.baseUrl() + "radio/1.wav", radio.currentUrl)
+            compose.onNode(hasContentDescription("إيقاف الراديو")).performClick()
+            compose.waitFor(hasContentDescription("تشغيل الراديو"))
+            assertEquals(RadioState.STOPPED, radio.state.value)
         }
-        assertEquals(RadioState.PLAYING, radio.state.value)
-        assertEquals(server.api.baseUrl() + "radio/1.wav", radio.currentUrl)
-        tap()
-        assertEquals(RadioState.STOPPED, radio.state.value)
-        compose.waitFor(hasContentDescription("تشغيل الراديو"))
     }
 
     @Test
