@@ -55,10 +55,13 @@ fun testWorkManager() {
         .build())
 }
 
+/** Waits for a condition; on the main thread the main looper runs meanwhile, so the app's
+ *  coroutines on Dispatchers.Main go on. */
 fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "timed out" }
+        if (Looper.myLooper() == Looper.getMainLooper()) shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
 }

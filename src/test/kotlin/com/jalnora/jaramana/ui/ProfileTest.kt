@@ -51,7 +51,6 @@ class ProfileTest {
     private fun <T> pref(read: suspend () -> T): T = runBlocking { read() }
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     /** Waits, running the main looper (where the ViewModels' coroutines resume). */
-    private fun until(condition: () -> Boolean) = waitUntil { idle(); condition() }
 
     private fun tap(matcher: SemanticsMatcher) {
         compose.waitFor(matcher)
@@ -103,7 +102,7 @@ class ProfileTest {
         assertEquals(1, pref { prefs.storeId.first() })
         assertEquals(server.api.rows("stores").first { (it["id"] as Number).toInt() == 1 }["name"],
             pref { prefs.storeName.first() })
-        until { tokenRow("tok-j21")?.get("owner_type") == "store" }
+        waitUntil { tokenRow("tok-j21")?.get("owner_type") == "store" }
         assertEquals(1, (tokenRow("tok-j21")!!["owner_id"] as Number).toInt())
     }
 
@@ -154,7 +153,7 @@ class ProfileTest {
         type("المنطقة", "الحي الشرقي")
         type("الشارع", "شارع النور")
         tapText("حفظ")
-        until { tokenRow("tok-j18") != null }
+        waitUntil { tokenRow("tok-j18") != null }
         assertEquals("سامر", pref { prefs.userName.first() })
         assertEquals("جرمانا", pref { prefs.userCity.first() })
         assertEquals("الحي الشرقي", pref { prefs.userRegion.first() })
@@ -175,9 +174,9 @@ class ProfileTest {
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         compose.waitForText("تأكيد")
-        until { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+        waitUntil { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
         tapText("تأكيد")
-        until { pref { prefs.userPhotoUri.first() } != null }
+        waitUntil { pref { prefs.userPhotoUri.first() } != null }
         val kept = Uri.parse(pref { prefs.userPhotoUri.first() })
         assertTrue(File(kept.path!!).length() > 0)
         compose.waitFor(hasContentDescription("الصورة الشخصية"))

@@ -1,5 +1,7 @@
 package com.jalnora.jaramana.ui.screens.cart
 
+import androidx.compose.runtime.getValue
+import com.jalnora.jaramana.ui.components.ScreenTopBar
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -18,7 +20,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Remove
@@ -32,7 +33,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -68,17 +68,7 @@ fun CartScreen(
             .navigationBarsPadding()
     ) {
         // Header
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = onBackClick) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "رجوع",
-                    tint = MaterialTheme.colorScheme.onSurface)
-            }
-            Text("🛒 السلة", color = MaterialTheme.colorScheme.onSurface,
-                fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        ScreenTopBar("🛒 السلة", onBackClick) {
             if (items.isNotEmpty()) {
                 TextButton(onClick = { CartManager.clear() }) {
                     Text("إفراغ السلة", color = MaterialTheme.colorScheme.error, fontSize = 13.sp)

@@ -1,8 +1,9 @@
 package com.jalnora.jaramana.ui.screens.dashboard
 
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.getValue
+import com.jalnora.jaramana.ui.components.RoundBackButton
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -16,7 +17,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
@@ -30,13 +30,10 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
@@ -90,18 +87,7 @@ fun StoreLoginScreen(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
             ) {
-                Box(
-                    modifier = Modifier
-                        .size(42.dp)
-                        .clip(CircleShape)
-                        .background(MaterialTheme.colorScheme.onSurface.copy(alpha = 0.13f))
-                        .border(1.dp, MaterialTheme.colorScheme.onSurface.copy(alpha = 0.19f), CircleShape)
-                        .clickable { onNavigateBack() }
-                        .semantics { contentDescription = "رجوع" },
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text("←", color = MaterialTheme.colorScheme.onSurface, fontSize = 18.sp)
-                }
+                RoundBackButton(onNavigateBack)
             }
 
             Text("🏪", fontSize = 48.sp)

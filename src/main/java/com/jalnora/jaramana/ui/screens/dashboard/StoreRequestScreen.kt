@@ -1,5 +1,8 @@
 package com.jalnora.jaramana.ui.screens.dashboard
 
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.getValue
+import com.jalnora.jaramana.ui.components.RoundBackButton
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -16,7 +19,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
@@ -31,10 +33,8 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -92,18 +92,7 @@ fun StoreRequestScreen(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                Box(
-                    modifier = Modifier
-                        .size(42.dp)
-                        .clip(CircleShape)
-                        .background(MaterialTheme.colorScheme.onSurface.copy(alpha = 0.13f))
-                        .border(1.dp, MaterialTheme.colorScheme.onSurface.copy(alpha = 0.19f), CircleShape)
-                        .clickable { onNavigateBack() }
-                        .semantics { contentDescription = "رجوع" },
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text("←", color = MaterialTheme.colorScheme.onSurface, fontSize = 18.sp)
-                }
+                RoundBackButton(onNavigateBack)
                 Text("✨ فتح متجر جديد", color = MaterialTheme.colorScheme.primary,
                     fontSize = 18.sp, fontWeight = FontWeight.Bold)
             }

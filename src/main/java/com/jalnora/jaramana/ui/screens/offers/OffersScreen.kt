@@ -1,5 +1,7 @@
 package com.jalnora.jaramana.ui.screens.offers
 
+import androidx.compose.runtime.getValue
+import com.jalnora.jaramana.ui.components.ScreenTopBar
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -16,22 +18,16 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -68,19 +64,7 @@ fun OffersScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         // Header
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = onBack) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "رجوع",
-                    tint = MaterialTheme.colorScheme.onSurface)
-            }
-            Text("🏷️ العروض", color = MaterialTheme.colorScheme.onSurface,
-                fontSize = 18.sp, fontWeight = FontWeight.Bold)
-            Spacer(Modifier.width(48.dp))
-        }
+        ScreenTopBar("🏷️ العروض", onBack, Modifier)
 
         // Filters
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

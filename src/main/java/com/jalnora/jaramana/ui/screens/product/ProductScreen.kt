@@ -1,5 +1,8 @@
 package com.jalnora.jaramana.ui.screens.product
 
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.getValue
+import com.jalnora.jaramana.ui.components.ScreenTopBar
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -8,7 +11,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -22,7 +24,6 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
@@ -36,10 +37,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -91,17 +90,7 @@ fun ProductScreen(
             .navigationBarsPadding()
     ) {
         // ── Top bar ──────────────────────────────────────────────────────────
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = onBackClick) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "رجوع",
-                    tint = MaterialTheme.colorScheme.onSurface)
-            }
-            Text("تفاصيل المنتج", color = MaterialTheme.colorScheme.onSurface,
-                fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        ScreenTopBar("تفاصيل المنتج", onBackClick) {
             IconButton(onClick = onCartClick) {
                 val count = if (cartItems.isEmpty()) 0 else CartManager.itemCount
                 BadgedBox(badge = { if (count > 0) Badge { Text("$count") } }) {

@@ -1,5 +1,7 @@
 package com.jalnora.jaramana.ui.screens.profile
 
+import androidx.compose.runtime.getValue
+import com.jalnora.jaramana.ui.components.RoundBackButton
 import androidx.compose.animation.core.EaseInOutSine
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
@@ -34,7 +36,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -180,18 +181,7 @@ fun ProfileScreen(
                 verticalAlignment = Alignment.Top,
                 horizontalArrangement = Arrangement.Start
             ) {
-                Box(
-                    modifier = Modifier
-                        .size(42.dp)
-                        .clip(CircleShape)
-                        .background(MaterialTheme.colorScheme.onSurface.copy(alpha = 0.13f))
-                        .border(1.dp, MaterialTheme.colorScheme.onSurface.copy(alpha = 0.19f), CircleShape)
-                        .clickable { onBack() }
-                        .semantics { contentDescription = "رجوع" },
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text("←", color = MaterialTheme.colorScheme.onSurface, fontSize = 18.sp)
-                }
+                RoundBackButton(onBack)
             }
 
             Spacer(Modifier.height(16.dp))

@@ -1,5 +1,8 @@
 package com.jalnora.jaramana.ui.screens.profile
 
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.getValue
+import com.jalnora.jaramana.ui.components.RoundBackButton
 import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -33,17 +36,14 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -96,18 +96,7 @@ fun UserProfileScreen(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                Box(
-                    modifier = Modifier
-                        .size(42.dp)
-                        .clip(CircleShape)
-                        .background(MaterialTheme.colorScheme.onSurface.copy(alpha = 0.13f))
-                        .border(1.dp, MaterialTheme.colorScheme.onSurface.copy(alpha = 0.19f), CircleShape)
-                        .clickable { onNavigateBack() }
-                        .semantics { contentDescription = "رجوع" },
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text("←", color = MaterialTheme.colorScheme.onSurface, fontSize = 18.sp)
-                }
+                RoundBackButton(onNavigateBack)
                 Text("👤 ملفي الشخصي", color = MaterialTheme.colorScheme.onSurface,
                     fontSize = 18.sp, fontWeight = FontWeight.Bold)
             }

@@ -1,5 +1,7 @@
 package com.jalnora.jaramana.ui.screens.store
 
+import androidx.compose.runtime.getValue
+import com.jalnora.jaramana.ui.components.ScreenTopBar
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -25,7 +27,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material3.Badge
@@ -44,7 +45,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -113,17 +113,7 @@ fun StoreScreen(
             .navigationBarsPadding()
     ) {
         // ── Top bar ──────────────────────────────────────────────────────────
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = onBackClick) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "رجوع",
-                    tint = MaterialTheme.colorScheme.onSurface)
-            }
-            Text("🏪 المتجر", color = MaterialTheme.colorScheme.onSurface,
-                fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        ScreenTopBar("🏪 المتجر", onBackClick) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = { viewModel.refreshStore(storeId) }, enabled = !state.isRefreshing) {
                     Icon(Icons.Filled.Refresh, contentDescription = "تحديث",
