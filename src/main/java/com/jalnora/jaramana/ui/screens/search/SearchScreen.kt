@@ -1,5 +1,6 @@
 package com.jalnora.jaramana.ui.screens.search
 
+import com.jalnora.jaramana.ui.screens.home.StoreRow
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -17,7 +18,6 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -56,7 +56,6 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import com.jalnora.jaramana.data.model.Product
-import com.jalnora.jaramana.data.model.Store
 import com.jalnora.jaramana.ui.theme.ThemeColors
 import com.jalnora.jaramana.utils.formatPrice
 
@@ -302,7 +301,7 @@ fun SearchScreen(
                             }
                         } else {
                             items(state.stores) { store ->
-                                StoreResultRow(store = store, onClick = { onStoreClick(store.id) })
+                                StoreRow(store = store, onClick = { onStoreClick(store.id) })
                             }
                         }
                     }
@@ -371,45 +370,5 @@ private fun ProductResultRow(product: Product, onClick: () -> Unit) {
         }
         Text(formatPrice(product.price, product.currencySymbol), color = MaterialTheme.colorScheme.primary,
             fontSize = 14.sp, fontWeight = FontWeight.Bold)
-    }
-}
-
-@Composable
-private fun StoreResultRow(store: Store, onClick: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(14.dp))
-            .background(MaterialTheme.colorScheme.surface)
-            .clickable(onClick = onClick)
-            .padding(10.dp),
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        AsyncImage(
-            model = store.logoUrl,
-            contentDescription = store.name,
-            modifier = Modifier
-                .size(52.dp)
-                .clip(CircleShape)
-                .background(MaterialTheme.colorScheme.surfaceVariant),
-            contentScale = ContentScale.Crop
-        )
-        Column(modifier = Modifier.weight(1f)) {
-            Text(store.name, color = MaterialTheme.colorScheme.onSurface, fontSize = 15.sp,
-                fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(
-                listOfNotNull(store.city.takeIf { it.isNotBlank() }, store.street?.takeIf { it.isNotBlank() })
-                    .joinToString("، "),
-                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f),
-                fontSize = 12.sp
-            )
-        }
-        Text(
-            if (store.isOpenNow == 1) "مفتوح" else "مغلق",
-            color = if (store.isOpenNow == 1) ThemeColors.success else MaterialTheme.colorScheme.error,
-            fontSize = 12.sp,
-            fontWeight = FontWeight.Bold
-        )
     }
 }
