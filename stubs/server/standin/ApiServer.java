@@ -1,10 +1,9 @@
 /*
  * Stand-in for the app's HTTP API server, which can't be had here.
  *
- * It serves exactly the calls the app makes (data/api/ApiService.kt and its callers; see
- * /work/shared/notes/server.md), and computes every answer from its own in-memory data, loaded
- * from the class-path resource /standin/seed.json at construction. Each instance has its own fresh
- * copy, and all writes (products, sections, offers, store settings, ratings, promotions, uploads,
+ * It serves exactly the calls the app makes (data/api/ApiService.kt and its callers), and computes
+ * every answer from its own in-memory data, loaded from the class-path resource /standin/seed.json
+ * at construction. Each instance has its own fresh copy, and all writes (products, sections, offers, store settings, ratings, promotions, uploads,
  * push tokens, orders, store requests, visit and view events) are kept in memory and read back.
  * Seed strings may contain "{base}", which start() replaces with the real base URL, so images
  * (solid-colour PNGs drawn in code), uploads and the radio streams (an endless WAV sine tone
@@ -1113,10 +1112,15 @@ public final class ApiServer {
         String q = r.q("q") == null ? "" : norm(r.q("q"));
         String city = r.q("city"), street = r.q("street");
         List<Map<String, Object>> products = new ArrayList<>();
+        // A query also matches a product's category name, and a store that holds such a product.
+        Set<Long> categoryStores = new HashSet<>();
         for (Map<String, Object> p : t("products")) {
             Map<String, Object> s = find("stores", num(p.get("store_id")));
             if (q.isEmpty() || s == null || num(p.get("is_active")) != 1 || !inPlace(s, city, street)) continue;
-            if (norm(str(p.get("name"))).contains(q)) products.add(p);
+            Map<String, Object> c = find("categories", num(p.get("category_id")));
+            boolean inCategory = c != null && norm(str(c.get("name"))).contains(q);
+            if (inCategory) categoryStores.add(num(s.get("id")));
+            if (inCategory || norm(str(p.get("name"))).contains(q)) products.add(p);
         }
         // Names starting with the query come first, then the rest by id.
         products.sort(Comparator.<Map<String, Object>, Boolean>comparing(p -> !norm(str(p.get("name"))).startsWith(q))
@@ -1133,7 +1137,8 @@ public final class ApiServer {
         Set<String> found = new HashSet<>();
         for (Map<String, Object> p : products) found.add(str(p.get("name")));
         for (Map<String, Object> s : t("stores")) {
-            if (q.isEmpty() || !inPlace(s, city, street) || !norm(str(s.get("name"))).contains(q)) continue;
+            if (q.isEmpty() || !inPlace(s, city, street)) continue;
+            if (!norm(str(s.get("name"))).contains(q) && !categoryStores.contains(num(s.get("id")))) continue;
             stores.add(storeOut(s));
             found.add(str(s.get("name")));
         }

@@ -63,7 +63,8 @@ class SyncWorker @AssistedInject constructor(
                         street = m["street"] as? String,
                         isOpenNow = if (DateUtils.isStoreOpenNow(workingHoursJson)) 1 else 0,
                         brandColor = m["brand_color"] as? String,
-                        plan = m["plan"] as? String ?: "basic"
+                        plan = m["plan"] as? String ?: "basic",
+                        isFeatured = (m["is_featured"] as? Double)?.toInt() ?: 0
                     )
                 } ?: emptyList()
                 // An empty list leaves the cached rows untouched, so an empty or malformed reply

@@ -92,6 +92,8 @@ class WiringTest {
 
         val stores = AppModule.provideStoreDao(graph.database).getAll()
         assertEquals(server.api.rows("stores").map { (it["id"] as Number).toInt() }.toSet(), stores.map { it.id }.toSet())
+        assertEquals(server.api.rows("stores").filter { (it["is_featured"] as Number).toInt() == 1 }.map { (it["id"] as Number).toInt() }.toSet(),
+            stores.filter { it.isFeatured == 1 }.map { it.id }.toSet())
         assertEquals(server.api.rows("categories").size, AppModule.provideCategoryDao(graph.database).getAll().size)
         assertTrue(AppModule.provideOfferDao(graph.database).getAll().isNotEmpty())
     }

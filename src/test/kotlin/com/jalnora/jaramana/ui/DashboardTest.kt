@@ -269,6 +269,8 @@ class DashboardTest {
         assertEquals("closed", JSONObject(saved["working_hours_json"] as String).getString(days[today]))
         assertTrue(saved["logo_url"].toString(), (saved["logo_url"] as String).startsWith(server.api.baseUrl() + "uploads/"))
 
+        // A typed street outlives the reloads that the currency and the cover bring.
+        type("الشارع / الحي", "شارع الجلاء")
         click("تغيير إلى ل.س")
         compose.onNode(hasText("تأكيد") and hasClickAction()).performClick()
         until { store1()["currency_symbol"] == "ل.س" }
@@ -278,6 +280,8 @@ class DashboardTest {
         compose.onNode(hasText("تأكيد الحذف") and hasClickAction()).performClick()
         until { store1()["cover_url"] == null }
         find(hasText("رفع صورة الغلاف"))
+        click("💾 حفظ جميع الإعدادات")
+        until { store1()["street"] == "شارع الجلاء" }
 
         tab("نظرة عامة")
         find(hasText("🔴 مغلق الآن"))
@@ -305,5 +309,13 @@ class DashboardTest {
         assertEquals("1", figure("الإجمالي"))
         click(hasText("حمص معلب") and hasText("1 مشاهدة"))
         find(hasText("مشاهدات المنتج: 1"))
+        // A new range closes the product's views; no error shows.
+        click(hasText("إلى:", substring = true) and hasClickAction())
+        compose.onNode(hasText("Today", substring = true) and hasClickAction()).performClick()
+        compose.onNode(hasText("Select") and hasClickAction()).performClick()
+        compose.waitForText("إلى: $today")
+        until { compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
+        find(hasText("حمص معلب") and hasText("1 مشاهدة"))
+        assertTrue(compose.onAllNodes(hasText("تعذّر جلب مشاهدات المنتج")).fetchSemanticsNodes().isEmpty())
     }
 }

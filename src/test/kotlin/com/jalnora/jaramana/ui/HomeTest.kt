@@ -56,6 +56,7 @@ class HomeTest {
     @Test
     fun homeShowsTheServersSectionsAndTheCachedStoresWhenTheServerIsDown() {
         clearPrefs()
+        server.api.setSetting("currency_symbol", "ل.س")
         val first = launchApp()
         compose.waitForText("الأقسام")
         homeList().performScrollToNode(hasText("الأقسام"))
@@ -75,6 +76,8 @@ class HomeTest {
         compose.waitFor(hasContentDescription("سوبرماركت الروضة"))
         compose.waitFor(hasContentDescription("ألبسة النسيم"))
         assertTrue(!exists(hasText("تعذّر الاتصال", substring = true)))
+        // A cached offer has no currency of its own: the saved symbol, before the price.
+        compose.scrollTo(hasText("ل.س 30000")).assertExists()
     }
 
     @Test
@@ -105,6 +108,9 @@ class HomeTest {
             }
             compose.waitForText("قيد التشغيل")
             assertEquals(server.api.baseUrl() + "radio/1.wav", radio.currentUrl)
+            // Another station chosen while one plays takes over.
+            clickText("نغم الشام")
+            waitUntil { radio.currentUrl == server.api.baseUrl() + "radio/2.wav" }
             compose.onNode(hasContentDescription("إيقاف الراديو")).performClick()
             compose.waitFor(hasContentDescription("تشغيل الراديو"))
             assertEquals(RadioState.STOPPED, radio.state.value)
@@ -180,12 +186,15 @@ class HomeTest {
         homeList().performScrollToNode(hasAnyDescendant(hasText("🥖 مخابز وحلويات")))
         clickText("🥖 مخابز وحلويات")
         compose.waitForText("القسم: مخابز وحلويات")
-        compose.waitForText("لا توجد نتائج")
+        // The category's products (one is hidden) and the store that holds them.
+        compose.waitForText("المنتجات (2)")
+        compose.waitForText("المتاجر (1)")
         compose.onNode(hasContentDescription("رجوع")).performClick()
         compose.waitForText("الأقسام")
         homeList().performScrollToNode(hasAnyDescendant(hasText("🛒 سوبرماركت")))
         clickText("🛒 سوبرماركت")
         compose.waitForText("القسم: سوبرماركت")
+        compose.waitForText("المنتجات (7)")
         compose.waitForText("المتاجر (1)")
         clickText("المتاجر (1)")
         compose.waitFor(hasContentDescription("سوبرماركت الروضة"))

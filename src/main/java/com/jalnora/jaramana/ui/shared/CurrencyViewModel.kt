@@ -1,8 +1,12 @@
 package com.jalnora.jaramana.ui.shared
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalnora.jaramana.data.local.PreferencesManager
+import com.jalnora.jaramana.utils.formatPrice
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
@@ -50,3 +54,12 @@ class CurrencyViewModel @Inject constructor(
         return if (s.position == "before") "${s.symbol} $priceStr" else "$priceStr ${s.symbol}"
     }
 }
+
+/** The screen's CurrencyViewModel, its state kept current while the caller is shown. */
+@Composable
+fun savedCurrency(): CurrencyViewModel = hiltViewModel<CurrencyViewModel>().also { it.state.collectAsState().value }
+
+/** A shown price: in its own currency when it has one, else in the app's saved symbol and position. */
+@Composable
+fun shownPrice(price: Double, currencySymbol: String?): String =
+    if (currencySymbol.isNullOrBlank()) savedCurrency().format(price) else formatPrice(price, currencySymbol)

@@ -57,6 +57,8 @@ internal fun DashboardAnalyticsTab(state: DashboardState, brandColor: Color, ana
     val toPickerState = rememberDatePickerState()
 
     LaunchedEffect(state.storeId, state.token, fromDate.value, toDate.value) {
+        // A new range rebuilds the state without the open product's views, so the product closes.
+        selectedProduct.value = null
         analyticsViewModel.load(state.storeId, state.token, fromDate.value.ifBlank { null }, toDate.value.ifBlank { null })
     }
 

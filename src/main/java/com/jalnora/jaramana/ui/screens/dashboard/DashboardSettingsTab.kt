@@ -58,15 +58,17 @@ private fun parseWorkingHours(json: String?): Map<String, String> = try {
 @Composable
 internal fun DashboardSettingsTab(viewModel: DashboardViewModel, store: Store, brandColor: Color) {
     val context = LocalContext.current
-    val nameInput = remember(store) { mutableStateOf(store.name) }
-    val descInput = remember(store) { mutableStateOf(store.description ?: "") }
-    val whatsappInput = remember(store) { mutableStateOf(store.whatsapp) }
-    val streetInput = remember(store) { mutableStateOf(store.street ?: "") }
-    val colorInput = remember(store) { mutableStateOf(store.brandColor ?: "") }
+    // Typed fields outlive a reload of the same store (a deleted logo, a new currency); the logo
+    // and cover follow the loaded store.
+    val nameInput = remember(store.id) { mutableStateOf(store.name) }
+    val descInput = remember(store.id) { mutableStateOf(store.description ?: "") }
+    val whatsappInput = remember(store.id) { mutableStateOf(store.whatsapp) }
+    val streetInput = remember(store.id) { mutableStateOf(store.street ?: "") }
+    val colorInput = remember(store.id) { mutableStateOf(store.brandColor ?: "") }
     val logoUrl = remember(store) { mutableStateOf(store.logoUrl ?: "") }
     val coverUrl = remember(store) { mutableStateOf(store.coverUrl ?: "") }
-    val isOpenNow = remember(store) { mutableStateOf(store.isOpenNow == 1) }
-    val workingHours = remember(store) { mutableStateOf(parseWorkingHours(store.workingHoursJson)) }
+    val isOpenNow = remember(store.id) { mutableStateOf(store.isOpenNow == 1) }
+    val workingHours = remember(store.id) { mutableStateOf(parseWorkingHours(store.workingHoursJson)) }
     val isSaving = remember { mutableStateOf(false) }
     val isUploadingLogo = remember { mutableStateOf(false) }
     val isUploadingCover = remember { mutableStateOf(false) }

@@ -39,8 +39,8 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import com.jalnora.jaramana.data.model.Offer
+import com.jalnora.jaramana.ui.shared.shownPrice
 import com.jalnora.jaramana.ui.theme.ThemeColors
-import com.jalnora.jaramana.utils.formatPrice
 
 // ─────────────────────────────────────────────────────────────────────────────
 //  Offers Screen — every active offer, filtered all / discount / new
@@ -156,10 +156,10 @@ private fun OfferRow(offer: Offer, onClick: () -> Unit) {
                 Text(it, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f), fontSize = 12.sp, maxLines = 2)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text(formatPrice(offer.priceAfter, offer.storeCurrency), color = MaterialTheme.colorScheme.primary,
+                Text(shownPrice(offer.priceAfter, offer.storeCurrency), color = MaterialTheme.colorScheme.primary,
                     fontSize = 14.sp, fontWeight = FontWeight.Bold)
                 offer.priceBefore?.let { before ->
-                    Text(formatPrice(before, offer.storeCurrency),
+                    Text(shownPrice(before, offer.storeCurrency),
                         color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
                         fontSize = 12.sp, textDecoration = TextDecoration.LineThrough)
                     if (before > offer.priceAfter) {

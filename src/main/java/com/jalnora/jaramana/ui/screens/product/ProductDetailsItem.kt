@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.jalnora.jaramana.data.model.Product
-import com.jalnora.jaramana.utils.formatPrice
+import com.jalnora.jaramana.ui.shared.shownPrice
 
 /**
  * Renders a product's name, price, store chip and description as one lazy-list item; onStoreClick
@@ -68,7 +68,7 @@ internal class ProductDetailsItem(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Text(
-                            text = formatPrice(effectivePrice, product.currencySymbol),
+                            text = shownPrice(effectivePrice, product.currencySymbol),
                             color = brandColor,
                             fontSize = 28.sp,
                             fontWeight = FontWeight.Bold
@@ -76,7 +76,7 @@ internal class ProductDetailsItem(
                         if (hasDiscount) {
                             Spacer(Modifier.width(8.dp))
                             Text(
-                                text = formatPrice(product.priceBefore!!, product.currencySymbol),
+                                text = shownPrice(product.priceBefore!!, product.currencySymbol),
                                 color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.33f),
                                 fontSize = 16.sp,
                                 textDecoration = TextDecoration.LineThrough

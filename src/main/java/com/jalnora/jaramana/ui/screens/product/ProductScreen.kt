@@ -53,6 +53,7 @@ import com.google.gson.Gson
 import com.jalnora.jaramana.data.model.CartItem
 import com.jalnora.jaramana.data.model.Product
 import com.jalnora.jaramana.ui.components.ImagePreviewDialog
+import com.jalnora.jaramana.ui.shared.savedCurrency
 import com.jalnora.jaramana.utils.CartManager
 
 // ─────────────────────────────────────────────────────────────────────────────
@@ -81,6 +82,7 @@ fun ProductScreen(
     // The image shown full screen, or null when the preview is closed.
     var previewUrl by remember { mutableStateOf<String?>(null) }
     val brandColor = MaterialTheme.colorScheme.primary
+    val currency = savedCurrency()
 
     Column(
         modifier = Modifier
@@ -193,7 +195,7 @@ fun ProductScreen(
                                             productName    = product.name,
                                             productImage   = product.imageUrl ?: images.firstOrNull(),
                                             price          = product.priceAfter ?: product.price,
-                                            currencySymbol = product.currencySymbol ?: "$",
+                                            currencySymbol = product.currencySymbol ?: currency.state.value.symbol,
                                             storeId        = product.storeId,
                                             storeName      = product.storeName ?: "",
                                             storeAddress   = product.storeAddress

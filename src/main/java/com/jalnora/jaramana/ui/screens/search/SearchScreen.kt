@@ -56,8 +56,8 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import com.jalnora.jaramana.data.model.Product
+import com.jalnora.jaramana.ui.shared.shownPrice
 import com.jalnora.jaramana.ui.theme.ThemeColors
-import com.jalnora.jaramana.utils.formatPrice
 
 // ─────────────────────────────────────────────────────────────────────────────
 //  Search Screen — query with suggestions and history, category chips,
@@ -368,7 +368,7 @@ private fun ProductResultRow(product: Product, onClick: () -> Unit) {
                 Text("🏪 $it", color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f), fontSize = 12.sp)
             }
         }
-        Text(formatPrice(product.price, product.currencySymbol), color = MaterialTheme.colorScheme.primary,
+        Text(shownPrice(product.price, product.currencySymbol), color = MaterialTheme.colorScheme.primary,
             fontSize = 14.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -67,9 +67,10 @@ import com.jalnora.jaramana.data.model.Offer
 import com.jalnora.jaramana.data.model.Product
 import com.jalnora.jaramana.data.model.Store
 import com.jalnora.jaramana.data.model.StoreSection
+import com.jalnora.jaramana.ui.shared.savedCurrency
+import com.jalnora.jaramana.ui.shared.shownPrice
 import com.jalnora.jaramana.ui.theme.ThemeColors
 import com.jalnora.jaramana.utils.CartManager
-import com.jalnora.jaramana.utils.formatPrice
 import java.util.Locale
 import kotlinx.coroutines.launch
 
@@ -99,6 +100,7 @@ fun StoreScreen(
     }
 
     val store = state.store
+    val currency = savedCurrency()
     val brandColor = remember(store?.brandColor) {
         store?.brandColor?.let { hex ->
             try { Color(android.graphics.Color.parseColor(hex)) } catch (_: Exception) { null }
@@ -150,7 +152,7 @@ fun StoreScreen(
                                 productName    = product.name,
                                 productImage   = product.imageUrl,
                                 price          = product.priceAfter ?: product.price,
-                                currencySymbol = product.currencySymbol ?: store.currencySymbol,
+                                currencySymbol = (product.currencySymbol ?: store.currencySymbol).ifBlank { currency.state.value.symbol },
                                 storeId        = store.id,
                                 storeName      = store.name,
                                 storeAddress   = store.address
@@ -448,11 +450,11 @@ private fun OfferCard(
         Text(offer.title, color = MaterialTheme.colorScheme.onSurface, fontSize = 14.sp,
             fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(formatPrice(offer.priceAfter, currencySymbol), color = brandColor,
+            Text(shownPrice(offer.priceAfter, currencySymbol), color = brandColor,
                 fontSize = 15.sp, fontWeight = FontWeight.Bold)
             offer.priceBefore?.let {
                 Spacer(Modifier.width(6.dp))
-                Text(formatPrice(it, currencySymbol), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.4f),
+                Text(shownPrice(it, currencySymbol), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.4f),
                     fontSize = 12.sp, textDecoration = TextDecoration.LineThrough)
             }
         }
@@ -526,7 +528,7 @@ private fun ProductRow(
                 Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp,
                     maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
-            Text(formatPrice(product.priceAfter ?: product.price, currencySymbol), color = brandColor,
+            Text(shownPrice(product.priceAfter ?: product.price, currencySymbol), color = brandColor,
                 fontSize = 14.sp, fontWeight = FontWeight.Bold)
         }
         Button(

@@ -89,7 +89,8 @@ class StoreViewModel @Inject constructor(
                             brandColor       = it["brand_color"] as? String,
                             arEnabled        = (it["ar_enabled"]  as? Double)?.toInt() ?: 0,
                             promotionsEnabled = (it["promotions_enabled"] as? Double)?.toInt() ?: 0,
-                            currencySymbol   = it["currency_symbol"] as? String ?: "$"
+                            // A store without its own symbol shows the app's saved currency.
+                            currencySymbol   = it["currency_symbol"] as? String ?: ""
                         )
                     }
 
