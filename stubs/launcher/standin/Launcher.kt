@@ -47,14 +47,14 @@ class Launcher {
             shadowOf(systemPm).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
             val compose = createEmptyComposeRule()
             compose.apply(object : Statement() {
-                override fun evaluate() = run(server, compose)
+                override fun evaluate() = showHome(server, compose)
             }, Description.EMPTY).evaluate()
         } finally {
             server.stop()
         }
     }
 
-    private fun run(server: ApiServer, compose: ComposeTestRule) {
+    private fun showHome(server: ApiServer, compose: ComposeTestRule) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
 
