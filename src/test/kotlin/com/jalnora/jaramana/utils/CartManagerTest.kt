@@ -3,8 +3,10 @@ package com.jalnora.jaramana.utils
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.jalnora.jaramana.data.model.CartItem
-import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,13 +33,12 @@ class CartManagerTest {
         assertEquals(mapOf("$" to 10.0, "ل.س" to 4500.0), CartManager.totalByCurrency())
         assertEquals(5, CartManager.itemCount)
 
-        // The file is written in the background; wait for the last state, then "restart": the
+        // The file is written in the background, one queued write at a time: an empty job on the
+        // cart's own write scope runs after every write queued so far. Then "restart": the
         // process's list is gone and init reads the file again.
-        val file = File(context.filesDir, "cart_items.json")
-        val deadline = System.currentTimeMillis() + 5_000
-        while (!(file.exists() && file.readText().contains("\"quantity\":3")) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-        }
+        val scope = CartManager::class.java.getDeclaredField("scope").apply { isAccessible = true }
+            .get(null) as CoroutineScope
+        runBlocking { scope.launch { }.join() }
         @Suppress("UNCHECKED_CAST")
         val items = CartManager::class.java.getDeclaredField("_items").apply { isAccessible = true }
             .get(null) as MutableStateFlow<List<CartItem>>
