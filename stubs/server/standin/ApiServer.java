@@ -94,6 +94,9 @@ public final class ApiServer {
     private final Map<String, Long> lastId = new HashMap<>();
     private final Map<String, Blob> uploads = new HashMap<>();
     private final List<Route> routes = new ArrayList<>();
+    private final List<String> calls = new ArrayList<>();
+    private final Map<String, Integer> failNext = new HashMap<>();
+    private final Map<String, Long> delayNext = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
     private ExecutorService executor;
@@ -154,6 +157,27 @@ public final class ApiServer {
     public void setSetting(String key, String value) {
         synchronized (lock) {
             settings.put(key, value);
+        }
+    }
+
+    /** The calls served so far, each as "GET search {page=2, q=...}" (method, path, sorted query). */
+    public List<String> calls() {
+        synchronized (lock) {
+            return new ArrayList<>(calls);
+        }
+    }
+
+    /** A test's own failure: the next call of [call] ("GET stores") is answered with [status]. */
+    public void failNext(String call, int status) {
+        synchronized (lock) {
+            failNext.put(call, status);
+        }
+    }
+
+    /** A test's own slow reply: the next call of [call] waits [millis] before it is served. */
+    public void delayNext(String call, long millis) {
+        synchronized (lock) {
+            delayNext.put(call, millis);
         }
     }
 
@@ -362,6 +386,22 @@ public final class ApiServer {
             }
         }
         String path = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
+        String call = r.method + " " + path;
+        Integer failStatus;
+        Long delay;
+        synchronized (lock) {
+            calls.add(call + " " + new TreeMap<>(r.query));
+            failStatus = failNext.remove(call);
+            delay = delayNext.remove(call);
+        }
+        if (delay != null) {
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (failStatus != null) throw new ApiError(failStatus, "SERVER_ERROR", "failed for the test");
         String[] segs = path.split("/");
         for (Route route : routes) {
             if (!route.method().equals(r.method) || route.parts().length != segs.length) continue;
