@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -73,16 +74,23 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<ActivityView
         CartManager.init(this)
 
         // Covers the cold-start case: the intent that launched the app the
-        // first time is delivered here, before setContent() has run at all.
-        deepLinkIntent.value = intent
+        // first time is delivered here, before setContent() has run at all. A recreated activity
+        // (a rotation) keeps its back stack, so it does not open the link again.
+        if (savedInstanceState == null) deepLinkIntent.value = intent
 
         setContent {
-            val connectivityManager = getSystemService(ConnectivityManager::class.java)
-            connectivityManager?.registerDefaultNetworkCallback(object :
-                ConnectivityManager.NetworkCallback() {
-                override fun onAvailable(network: Network) {}
-                override fun onLost(network: Network) {}
-            })
+            // One callback for the content's lifetime, unregistered when it leaves (the activity
+            // is destroyed), so recompositions and recreations do not pile them up.
+            DisposableEffect(Unit) {
+                val connectivityManager = getSystemService(ConnectivityManager::class.java)
+                val callback = object :
+                    ConnectivityManager.NetworkCallback() {
+                    override fun onAvailable(network: Network) {}
+                    override fun onLost(network: Network) {}
+                }
+                connectivityManager?.registerDefaultNetworkCallback(callback)
+                onDispose { connectivityManager?.unregisterNetworkCallback(callback) }
+            }
 
             // Collected as flows so JaramanaTheme recomposes when the stored value changes.
             val prefs = remember { PreferencesManager(applicationContext) }
@@ -135,12 +143,13 @@ class MainActivity : ComponentActivity(), GeneratedComponentManager<ActivityView
                             JaramanaNavGraph(navController = navController)
                             // Re-runs whenever a new intent arrives, keyed on the intent itself
                             // (getExtras() makes a new Bundle on every call, so it can't be a
-                            // key). The effect also restarts whenever this branch re-enters
-                            // composition, for example after maintenance mode ends, and then
-                            // replays the same intent.
+                            // key). A handled intent is consumed, so when this branch re-enters
+                            // composition, for example after maintenance mode ends, it is not
+                            // replayed.
                             LaunchedEffect(deepLinkIntent.value) {
                                 deepLinkIntent.value?.let {
                                     handleDeepLink(it, navController)
+                                    deepLinkIntent.value = null
                                 }
                             }
                         }

@@ -134,7 +134,8 @@ class RadioController @Inject constructor(@ApplicationContext private val contex
                             startBufferingTimeout()
                         }
                         Player.STATE_READY -> {
-                            _state.value = RadioState.PLAYING
+                            // A player paused by a transient focus loss stays STOPPED until the gain.
+                            if (playWhenReady) _state.value = RadioState.PLAYING
                             cancelBufferingTimeout()
                         }
                         Player.STATE_IDLE, Player.STATE_ENDED -> {

@@ -89,6 +89,7 @@ class AppStartupManager @Inject constructor(
                     // seconds.
                     val r = Runtime.getRuntime().exec("/system/bin/ping -c 1 ${BuildConfig.PING_HOST}")
                     hasNet = r.waitFor() == 0
+                    r.destroy() // closes the process's streams
                 } catch (_: Exception) {}
                 if (!hasNet) delay(1000)
             }

@@ -72,8 +72,9 @@ object DateUtils {
                 val closeTime = timeToHHMM(parts[1].trim())
                 val now = getCurrentTime()
                 // The range is inclusive at both ends, so the closing minute itself still counts
-                // as open.
-                return now in openTime..closeTime
+                // as open. Hours that close after midnight (18:00-02:00) wrap around it.
+                return if (openTime <= closeTime) now in openTime..closeTime
+                else now >= openTime || now <= closeTime
             }
 
             return true

@@ -120,9 +120,9 @@ class SyncWorker @AssistedInject constructor(
                 }
             }
 
-            // This runs even when a response was unsuccessful; only an exception keeps the old
-            // sync time.
-            prefs.saveLastSyncTime(System.currentTimeMillis())
+            // The time is the next sync's `since` for the stores, so it moves only when their reply
+            // came; a refused stores request or an exception keeps the old sync time.
+            if (storesResponse.isSuccessful) prefs.saveLastSyncTime(System.currentTimeMillis())
             return ListenableWorker.Result.success()
 
         } catch (e: Exception) {

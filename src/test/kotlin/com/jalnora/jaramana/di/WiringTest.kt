@@ -16,6 +16,7 @@ import com.jalnora.jaramana.installPlayServices
 import com.jalnora.jaramana.testWorkManager
 import com.jalnora.jaramana.utils.FcmRetryWorker
 import com.jalnora.jaramana.utils.ImageUploadWorker
+import com.jalnora.jaramana.utils.SyncWorker
 import com.jalnora.jaramana.waitUntil
 import dagger.hilt.EntryPoints
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
@@ -96,6 +97,13 @@ class WiringTest {
             stores.filter { it.isFeatured == 1 }.map { it.id }.toSet())
         assertEquals(server.api.rows("categories").size, AppModule.provideCategoryDao(graph.database).getAll().size)
         assertTrue(AppModule.provideOfferDao(graph.database).getAll().isNotEmpty())
+
+        // A refused stores request keeps the time, so the next sync still asks for what changed since.
+        val synced = graph.prefs.getLastSyncTime()
+        Thread.sleep(5)
+        server.api.failNext("GET stores", 403)
+        runWork(OneTimeWorkRequest.Builder(SyncWorker::class.java).build())
+        assertEquals(synced, graph.prefs.getLastSyncTime())
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -121,6 +122,26 @@ class AppStartTest {
         launchApp(extras = mapOf("screen" to "store", "id" to "abc")).use {
             compose.waitForText("الأقسام")
             compose.onAllNodes(hasText("🏪 المتجر")).fetchSemanticsNodes().isEmpty().let(::assertTrue)
+        }
+    }
+
+    @Test
+    fun aRecreatedActivityHoldsOneNetworkCallbackAndDoesNotOpenItsLinkAgain() {
+        clearPrefs()
+        launchApp("jaramana://store/3").use { scenario ->
+            val managers = mutableSetOf<ConnectivityManager>()
+            scenario.onActivity { managers.add(it.getSystemService(ConnectivityManager::class.java)!!) }
+            compose.waitForText(storeName(3))
+            scenario.recreate()
+            scenario.onActivity { managers.add(it.getSystemService(ConnectivityManager::class.java)!!) }
+            compose.waitForText(storeName(3))
+            shadowOf(Looper.getMainLooper()).idle()
+            // The activity's own callbacks (WorkManager keeps one of its own for the sync's constraint).
+            val own = managers.flatMap { shadowOf(it).networkCallbacks }.filter { it.javaClass.name.startsWith(MainActivity::class.java.name) }
+            assertEquals(1, own.size)
+            // One store page on the stack: back goes Home.
+            compose.onAllNodes(hasContentDescription("رجوع")).onFirst().performClick()
+            compose.waitForText("حسابي")
         }
     }
 

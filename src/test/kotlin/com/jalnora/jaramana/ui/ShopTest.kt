@@ -147,6 +147,7 @@ class ShopTest {
     @Test
     fun aDeliveryOrderGoesToWhatsAppIsArchivedAndEmptiesTheCart() {
         clearPrefs()
+        server.api.setSetting("delivery_whatsapp_jaramana", "+963944000103") // the '+' survives the route
         CartManager.clear()
         addFromProductPage(1, 1, "زيت زيتون بكر 1 لتر")
         tap(hasContentDescription("السلة"))
@@ -169,7 +170,7 @@ class ShopTest {
         send()
 
         val wa = shadowOf(app).nextStartedActivity.data!!
-        assertEquals("https://wa.me/963944000103", "${wa.scheme}://${wa.host}${wa.path}")
+        assertEquals("https://wa.me/+963944000103", "${wa.scheme}://${wa.host}${wa.path}")
         val message = Uri.decode(wa.encodedQuery!!.removePrefix("text="))
         listOf("🏪 سوبرماركت الروضة — جرمانا، شارع الروضة، قرب المدرسة", "• زيت زيتون بكر 1 لتر × 1 — 6.50 $",
             "📍 العنوان: جرمانا، ساحة السيوف", "📞 الهاتف / واتساب: 0999111222")

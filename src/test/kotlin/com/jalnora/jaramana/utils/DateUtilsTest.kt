@@ -34,6 +34,9 @@ class DateUtilsTest {
         assertFalse(DateUtils.isStoreOpenNow(hours("closed")))
         val elsewhere = if (now < 1200) "13:00-23:59" else "00:00-11:00"
         assertFalse(DateUtils.isStoreOpenNow(hours(elsewhere)))
+        // Hours that close after midnight cover now: from the evening before, or until the night after.
+        val overnight = if (now < 1200) "23:00-${hhmm(now + 1)}" else "${hhmm(now)}-02:00"
+        assertTrue(DateUtils.isStoreOpenNow(hours(overnight)))
         // No hours at all count as open.
         assertTrue(DateUtils.isStoreOpenNow(null))
     }

@@ -113,9 +113,10 @@ internal class ImageCropDialogContent(
                 // 4000x3000 bitmap at 90 gives rotW 3000 and rotH 4000.
                 val rotW = if (rotation % 180 == 0) bmW else bmH
                 val rotH = if (rotation % 180 == 0) bmH else bmW
-                // Takes the smaller ratio so the whole rotated bitmap fits. A 1080x1600 container
-                // and 4000x3000 at 0 give min(0.27, 0.533) = 0.27.
-                val fitScale = minOf(cw / rotW, ch / rotH)
+                // ContentScale.Fit fits the unrotated bitmap, and graphicsLayer turns it after, so
+                // the scale shown is the smaller ratio of the unrotated sides. A 1080x1600
+                // container and 4000x3000 give min(0.27, 0.533) = 0.27 at any rotation.
+                val fitScale = minOf(cw / bmW, ch / bmH)
 
                 // cropRect is in the crop area's pixel space, the same space the Canvas below
                 // draws in.

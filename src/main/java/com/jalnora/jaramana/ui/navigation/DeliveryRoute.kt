@@ -10,15 +10,13 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalnora.jaramana.ui.screens.cart.DeliveryScreen
 import com.jalnora.jaramana.ui.screens.home.HomeViewModel
-import java.net.URLDecoder
 
 internal class DeliveryRoute(private val navController: NavHostController) {
     @Composable
     fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-            // A missing argument becomes an empty string rather than null.
-            val encodedWa = backStackEntry.arguments?.getString("whatsapp") ?: ""
-            // Malformed percent-escapes make decode throw. The raw encoded text is used then.
-            val whatsapp = try { URLDecoder.decode(encodedWa, "UTF-8") } catch (e: Exception) { encodedWa }
+            // A missing argument becomes an empty string rather than null. Navigation has already
+            // decoded the path argument, so a '+' in the number stays a '+'.
+            val whatsapp = backStackEntry.arguments?.getString("whatsapp") ?: ""
             // Home may be absent from the stack, e.g. after a pop. The thrown exception becomes
             // null instead of a crash.
             val homeEntry = remember(backStackEntry) { try { navController.getBackStackEntry(Screen.Home.route) } catch (e: Exception) { null } }
