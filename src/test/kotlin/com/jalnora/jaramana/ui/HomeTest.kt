@@ -18,11 +18,15 @@ import androidx.compose.ui.test.performTextReplacement
 import com.jalnora.jaramana.StandInServer
 import com.jalnora.jaramana.app
 import com.jalnora.jaramana.clearPrefs
+import com.jalnora.jaramana.di.AppModule
 import com.jalnora.jaramana.di.RadioState
 import com.jalnora.jaramana.graph
 import com.jalnora.jaramana.launchApp
 import com.jalnora.jaramana.scrollTo
+import com.jalnora.jaramana.ui.screens.home.HomeViewModel
 import com.jalnora.jaramana.ui.screens.home.RadioEntryPoint
+import com.jalnora.jaramana.ui.screens.offers.OffersViewModel
+import com.jalnora.jaramana.ui.screens.search.SearchViewModel
 import com.jalnora.jaramana.waitFor
 import com.jalnora.jaramana.waitForText
 import com.jalnora.jaramana.waitUntil
@@ -198,5 +202,74 @@ class HomeTest {
         compose.waitForText("المتاجر (1)")
         clickText("المتاجر (1)")
         compose.waitFor(hasContentDescription("سوبرماركت الروضة"))
+    }
+
+    @Test
+    fun homeAsksForEachStorePageOnceAndOffersShowARefusal() {
+        clearPrefs()
+        // Two scroll ends before the next page came: one request, so no store is listed twice.
+        val home = HomeViewModel(graph.api, AppModule.provideStoreDao(graph.database), AppModule.provideCategoryDao(graph.database),
+            AppModule.provideOfferDao(graph.database), graph.prefs)
+        home.loadMoreStores()
+        home.loadMoreStores()
+        waitUntil { server.api.calls().any { it.startsWith("GET stores ") && "page=2" in it } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(1, server.api.calls().count { it.startsWith("GET stores ") && "page=2" in it })
+
+        server.api.failNext("GET offers", 403)
+        val offers = OffersViewModel(graph.api)
+        waitUntil { !offers.state.value.isLoading }
+        assertEquals("تعذّر تحميل العروض", offers.state.value.error)
+    }
+
+    @Test
+    fun searchPagesKeepTheFirstPagesFiltersAndACategoryStartsItsOwnPaging() {
+        clearPrefs()
+        runBlocking {
+            val token = (graph.api.loginStore(mapOf("username" to "rawda", "password" to "rawda123")).body()!!["data"] as Map<*, *>)["token"]
+            repeat(21) { graph.api.addProduct(1, "Bearer $token", mapOf("name" to "صنف $it", "price" to 1.0, "category_id" to 1)) }
+            graph.prefs.saveUserProfile("", "جرمانا", "", "شارع الروضة")
+        }
+        val search = SearchViewModel(graph.api, graph.prefs)
+        fun settled() = waitUntil { with(search.state.value) { !isLoading && !isLoadingMore } }
+
+        search.onQueryChange("صنف") // as the screen's search does
+        search.search("صنف")
+        settled()
+        search.loadMoreResults()
+        settled()
+        assertEquals(21, search.state.value.products.size)
+        // Page 2 came from the same street as page 1.
+        assertTrue(server.api.calls().single { it.startsWith("GET search ") && "page=2" in it }.contains("street=شارع الروضة"))
+
+        // The category's 28 products (one of the seed's is hidden) on two pages, after text paging.
+        search.searchByCategory(1, "سوبرماركت")
+        settled()
+        search.loadMoreResults()
+        settled()
+        assertEquals(28, search.state.value.products.size)
+    }
+
+    @Test
+    fun aReplacedSearchShowsNoErrorAndALateSuggestionIsDropped() {
+        clearPrefs()
+        val search = SearchViewModel(graph.api, graph.prefs)
+        search.search("زيت")
+        search.search("خبز")
+        waitUntil { search.state.value.products.map { it.name } == listOf("خبز عربي") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(null, search.state.value.error)
+
+        // The first query's suggestions come after the user typed another one.
+        server.api.delayNext("GET search/suggestions", 1_000)
+        search.onQueryChange("زيت")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) // the typing pause
+        waitUntil { server.api.calls().any { it.startsWith("GET search/suggestions ") && "زيت" in it } }
+        search.onQueryChange("كعك")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        waitUntil { search.state.value.suggestions == listOf("كعك بالسمسم") }
+        Thread.sleep(1_200)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(listOf("كعك بالسمسم"), search.state.value.suggestions)
     }
 }

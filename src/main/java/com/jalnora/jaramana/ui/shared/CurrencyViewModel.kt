@@ -23,9 +23,9 @@ class CurrencyViewModel @Inject constructor(
 ) : ViewModel() {
 
     // Read the stored values synchronously at construction so the initial
-    // state already holds them.
-    private val initialSymbol   = runBlocking { prefs.currencySymbol.first()   ?: "ل.س" }
-    private val initialPosition = runBlocking { prefs.currencyPosition.first() ?: "after" }
+    // state already holds them; blank ones fall back as in the flow below.
+    private val initialSymbol   = runBlocking { prefs.currencySymbol.first()?.takeIf { it.isNotBlank() }   ?: "ل.س" }
+    private val initialPosition = runBlocking { prefs.currencyPosition.first()?.takeIf { it.isNotBlank() } ?: "after" }
 
     /**
      * Upstream stays collected for 5 s after the last subscriber leaves, so a short gap does not

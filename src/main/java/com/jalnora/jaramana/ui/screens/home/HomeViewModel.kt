@@ -17,6 +17,7 @@ import com.jalnora.jaramana.utils.DateUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -42,6 +43,8 @@ class HomeViewModel @Inject constructor(
 
     internal val _state = MutableStateFlow(HomeState())
     val state: StateFlow<HomeState> = _state
+
+    private var loadMoreJob: Job? = null
 
     init {
         loadHomeData()
@@ -180,11 +183,12 @@ class HomeViewModel @Inject constructor(
     }
 
     fun loadMoreStores() {
-        if (!_state.value.hasMoreStores) return
+        // A call while a page is still on its way is dropped, so no page is appended twice.
+        if (!_state.value.hasMoreStores || loadMoreJob?.isActive == true) return
         // The page number is read before the launch, so it comes from the state at the moment of
         // the call.
         val nextPage = _state.value.currentPage + 1
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             try {
                 val res = api.getStores(page = nextPage, limit = 50)
                 if (res.isSuccessful) {

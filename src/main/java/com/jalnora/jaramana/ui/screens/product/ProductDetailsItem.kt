@@ -59,10 +59,11 @@ internal class ProductDetailsItem(
                     // Falls back to the regular price when there is no priceAfter.
                     val effectivePrice = product.priceAfter ?: product.price
                     // A strike-through price needs both priceAfter and priceBefore, and priceAfter
-                    // must be below price. A missing priceBefore alone hides it.
+                    // must be below priceBefore, the price struck through. A missing priceBefore
+                    // alone hides it.
                     val hasDiscount = product.priceAfter != null &&
                             product.priceBefore != null &&
-                            product.priceAfter!! < product.price
+                            product.priceAfter!! < product.priceBefore!!
                     Row(
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically

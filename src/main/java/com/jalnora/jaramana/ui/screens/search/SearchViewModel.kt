@@ -10,6 +10,7 @@ import com.jalnora.jaramana.data.model.Store
 import com.jalnora.jaramana.utils.DateUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -31,6 +32,8 @@ class SearchViewModel @Inject constructor(
     val state: StateFlow<SearchState> = _state
 
     private var searchJob: Job? = null
+    /** The street filter of the results' first page, which the later pages keep. */
+    private var pageStreet: String? = null
 
     init {
         loadCategories()
@@ -96,10 +99,10 @@ class SearchViewModel @Inject constructor(
         // Each keystroke clears any earlier error message.
         _state.value = _state.value.copy(query = query, error = null)
         searchJob?.cancel()
-        // A blank query cancels any pending request and clears suggestions. Products and stores
-        // already shown stay.
+        // A blank query cancels any pending request, ends its loading and clears suggestions.
+        // Products and stores already shown stay.
         if (query.isBlank()) {
-            _state.value = _state.value.copy(suggestions = emptyList(), isSearching = false)
+            _state.value = _state.value.copy(suggestions = emptyList(), isSearching = false, isLoading = false)
             return
         }
         searchJob = viewModelScope.launch {
@@ -121,7 +124,8 @@ class SearchViewModel @Inject constructor(
                 val data = res.body()
                 @Suppress("UNCHECKED_CAST")
                 val suggestions = (data?.get("data") as? List<String>) ?: emptyList()
-                _state.value = _state.value.copy(suggestions = suggestions)
+                // A reply for a query the user has typed past is dropped.
+                if (_state.value.query == query) _state.value = _state.value.copy(suggestions = suggestions)
             }
         } catch (_: Exception) {}
     }
@@ -133,9 +137,10 @@ class SearchViewModel @Inject constructor(
         if (query.isBlank()) return
         searchJob?.cancel()
         searchJob = viewModelScope.launch {
-            // Paging restarts at page 1, and old suggestions and AI suggestions are cleared before
-            // the request, so a new query never shows the previous one's extras.
+            // Paging restarts at page 1, and old suggestions, AI suggestions and any earlier error
+            // are cleared before the request, so a new query never shows the previous one's extras.
             _state.value = _state.value.copy(
+                error          = null,
                 suggestions    = emptyList(),
                 isLoading      = true,
                 isSearching    = true,
@@ -148,7 +153,7 @@ class SearchViewModel @Inject constructor(
                 // جلب المدينة والشارع من Prefs وإرسالهما للـ API
                 val userCity = prefs.getUserCity() ?: ""
                 val userStreet = prefs.getUserStreet() ?: ""
-                
+                pageStreet = userStreet
                 val res = api.search(query = query, city = userCity, street = userStreet, page = 1, limit = 20)
                 if (res.isSuccessful) {
                     val data = res.body()
@@ -202,6 +207,8 @@ class SearchViewModel @Inject constructor(
                 } else {
                     _state.value = _state.value.copy(isLoading = false, error = "لم يتم العثور على نتائج")
                 }
+            } catch (e: CancellationException) {
+                throw e // replaced by a newer search, which owns the state now
             } catch (e: Exception) {
                 _state.value = _state.value.copy(isLoading = false, error = "تعذّر الاتصال")
             }
@@ -236,7 +243,7 @@ class SearchViewModel @Inject constructor(
             _state.value = _state.value.copy(isLoadingMore = true)
             try {
                 val userCity = prefs.getUserCity() ?: ""
-                val res = api.search(query = q, city = userCity, page = nextPage, limit = 20)
+                val res = api.search(query = q, city = userCity, street = pageStreet, page = nextPage, limit = 20)
                 if (res.isSuccessful) {
                     val data = res.body()
                     val newProds = (data?.get("data") as? List<*>)?.filterIsInstance<Map<*, *>>()?.map { p ->
@@ -302,9 +309,11 @@ class SearchViewModel @Inject constructor(
      * يضبط query = categoryName ثم يُجري البحث (متاجر + منتجات)
      */
     fun searchByCategory(categoryId: Int, categoryName: String) {
-        // This runs outside searchJob, so typing afterwards does not cancel it. Paging fields are
-        // not reset here.
+        // This runs outside searchJob, so typing afterwards does not cancel it. Paging restarts at
+        // page 1, so scrolling asks for this query's page 2.
         _state.value = _state.value.copy(
+            currentPage          = 1,
+            hasMoreResults       = false,
             query                = categoryName,   // اسم القسم = query للـ backend
             selectedCategoryName = categoryName,
             products             = emptyList(),
@@ -317,6 +326,7 @@ class SearchViewModel @Inject constructor(
             try {
                 // إرسال المدينة مع الطلب
                 val userCity = prefs.getUserCity() ?: ""
+                pageStreet = null
                 // نُمرر categoryName كـ query
                 val res = api.search(query = categoryName, city = userCity)
                 if (res.isSuccessful) {
@@ -345,11 +355,13 @@ class SearchViewModel @Inject constructor(
                             brandColor      = s["brand_color"] as? String
                         )
                     } ?: emptyList()
+                    val totalPages = ((data?.get("pagination") as? Map<*, *>)?.get("pages") as? Double)?.toInt() ?: 1
                     _state.value = _state.value.copy(
                         isLoading        = false,
                         products         = prods,
                         stores           = stores,
-                        noResults        = prods.isEmpty() && stores.isEmpty()
+                        noResults        = prods.isEmpty() && stores.isEmpty(),
+                        hasMoreResults   = totalPages > 1
                     )
                 } else {
                     _state.value = _state.value.copy(isLoading = false)

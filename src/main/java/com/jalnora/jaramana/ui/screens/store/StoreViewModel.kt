@@ -123,7 +123,7 @@ class StoreViewModel @Inject constructor(
                     var ratingCount = 0
                     var show = true
                     // A rating failure is ignored, leaving average 0.0, count 0 and the card
-                    // shown.
+                    // shown; the load's own timeout is not a rating failure and ends the load.
                     try {
                         val rResp = api.getStoreRating(storeId)
                         if (rResp.isSuccessful) {
@@ -135,7 +135,7 @@ class StoreViewModel @Inject constructor(
                             // non-boolean values leave it shown.
                             show        = rData?.get("hidden") as? Boolean != true
                         }
-                    } catch (_: Exception) {}
+                    } catch (e: TimeoutCancellationException) { throw e } catch (_: Exception) {}
 
                     val sections = if (sectionsResp.isSuccessful) {
                         val body = sectionsResp.body()
@@ -160,8 +160,8 @@ class StoreViewModel @Inject constructor(
                     } else emptyList()
 
                     // An offers failure or a missing "data" list gives an empty list rather than
-                    // failing the load.
-                    val offersResp = try { api.getOffers(storeId = storeId) } catch (_: Exception) { null }
+                    // failing the load; the load's timeout still ends it.
+                    val offersResp = try { api.getOffers(storeId = storeId) } catch (e: TimeoutCancellationException) { throw e } catch (_: Exception) { null }
                     val offers = if (offersResp?.isSuccessful == true) {
                         (offersResp.body()?.get("data") as? List<*>)?.map { o ->
                             @Suppress("UNCHECKED_CAST") val m = o as Map<String, Any?>
