@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -31,6 +32,7 @@ import com.jalnora.jaramana.clearPrefs
 import com.jalnora.jaramana.graph
 import com.jalnora.jaramana.launchApp
 import com.jalnora.jaramana.scrollTo
+import com.jalnora.jaramana.ui.screens.dashboard.AnalyticsViewModel
 import com.jalnora.jaramana.waitFor
 import com.jalnora.jaramana.waitForText
 import com.jalnora.jaramana.waitUntil
@@ -317,5 +319,24 @@ class DashboardTest {
         until { compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
         find(hasText("حمص معلب") and hasText("1 مشاهدة"))
         assertTrue(compose.onAllNodes(hasText("تعذّر جلب مشاهدات المنتج")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun aLaterProductPickShowsItsOwnViewsWhenTheEarlierReplyComesLast() {
+        clearPrefs()
+        runBlocking {
+            val d = graph.api.loginStore(mapOf("username" to "rawda", "password" to "rawda123")).body()!!["data"] as Map<*, *>
+            graph.prefs.saveStoreSession(d["token"] as String, 1, d["store_name"] as String)
+            repeat(2) { graph.api.viewProduct(2, mapOf("source" to "product_screen")) }
+        }
+        val analytics = AnalyticsViewModel(graph.api, graph.prefs)
+        server.api.delayNext("GET products/1/analytics", 1_000)
+        analytics.loadProductViews(1)
+        waitUntil { server.api.calls().any { it.startsWith("GET products/1/analytics ") } }
+        analytics.loadProductViews(2)
+        waitUntil { analytics.state.value.selectedProductViews != null }
+        Thread.sleep(1_200) // the earlier reply has come: it runs now
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, analytics.state.value.selectedProductViews!!.total)
     }
 }

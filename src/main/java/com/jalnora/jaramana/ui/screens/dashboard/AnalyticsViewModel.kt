@@ -10,6 +10,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -116,8 +118,12 @@ class AnalyticsViewModel @Inject constructor(
         }
     }
 
+    private var productViewsJob: Job? = null
+
     fun loadProductViews(productId: Int, from: String? = null, to: String? = null) {
-        viewModelScope.launch {
+        // A newer pick cancels the earlier request, so its figures never land on the new product.
+        productViewsJob?.cancel()
+        productViewsJob = viewModelScope.launch {
             // The previous product's figures are cleared first so they are never shown against a
             // new product.
             _state.value = _state.value.copy(selectedProductViews = null, isLoadingProductViews = true)
@@ -148,6 +154,8 @@ class AnalyticsViewModel @Inject constructor(
                     // Failures leave selectedProductViews null and set no error message.
                     _state.value = _state.value.copy(isLoadingProductViews = false)
                 }
+            } catch (e: CancellationException) {
+                throw e // the newer pick's request owns the loading flag
             } catch (e: Exception) {
                 _state.value = _state.value.copy(isLoadingProductViews = false)
             }
