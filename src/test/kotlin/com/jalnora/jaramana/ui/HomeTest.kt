@@ -205,8 +205,13 @@ class HomeTest {
     }
 
     @Test
-    fun homeAsksForEachStorePageOnceAndOffersShowARefusal() {
+    fun offersShowARefusalAndHomeAsksForEachStorePageOnce() {
         clearPrefs()
+        server.api.failNext("GET offers", 403)
+        val offers = OffersViewModel(graph.api)
+        waitUntil { !offers.state.value.isLoading }
+        assertEquals("تعذّر تحميل العروض", offers.state.value.error)
+
         // Two scroll ends before the next page came: one request, so no store is listed twice.
         val home = HomeViewModel(graph.api, AppModule.provideStoreDao(graph.database), AppModule.provideCategoryDao(graph.database),
             AppModule.provideOfferDao(graph.database), graph.prefs)
@@ -215,11 +220,6 @@ class HomeTest {
         waitUntil { server.api.calls().any { it.startsWith("GET stores ") && "page=2" in it } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(1, server.api.calls().count { it.startsWith("GET stores ") && "page=2" in it })
-
-        server.api.failNext("GET offers", 403)
-        val offers = OffersViewModel(graph.api)
-        waitUntil { !offers.state.value.isLoading }
-        assertEquals("تعذّر تحميل العروض", offers.state.value.error)
     }
 
     @Test
