@@ -62,6 +62,9 @@ class AppStartTest {
 
     @Test
     fun thePermissionIsAskedOnTheFirstLaunchOnlyAndAPermanentDenialShowsTheSettingsDialog() {
+        // Work that the previous test's activity left on the main looper (its own permission
+        // write) runs first, so it can't land after the preferences are cleared.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         clearPrefs()
         launchApp(grant = false).use { scenario ->
             var activity: MainActivity? = null
