@@ -97,7 +97,8 @@ class ShopTest {
         clearPrefs()
         CartManager.clear()
         addFromProductPage(1, 1, "زيت زيتون بكر 1 لتر")
-        compose.waitFor(hasContentDescription("صورة المنتج"))
+        // Back up the page from its add button to the gallery.
+        compose.scrollTo(hasContentDescription("صورة المنتج"))
         assertTrue(exists(hasContentDescription("صورة 1")) && exists(hasContentDescription("صورة 2")))
         assertTrue(exists(hasText("6.50 $")))
         assertEquals("تمت الإضافة إلى السلة", ShadowToast.getTextOfLatestToast())
