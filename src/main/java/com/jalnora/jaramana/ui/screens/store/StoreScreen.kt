@@ -229,7 +229,7 @@ private fun StoreContent(
                     Text("🔥 عروض المتجر", color = brandColor, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(8.dp))
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        items(state.offers, contentType = NullItemKey) { offer ->
+                        items(state.offers, contentType = NullContentType) { offer ->
                             OfferCard(
                                 offer = offer,
                                 currencySymbol = store.currencySymbol,
@@ -262,7 +262,7 @@ private fun StoreContent(
                             }
                         )
                     }
-                    items(sections, contentType = NullItemKey) { section ->
+                    items(sections, contentType = NullContentType) { section ->
                         SectionChip(
                             label = section.name,
                             description = "قسم ${section.name}",
@@ -292,7 +292,7 @@ private fun StoreContent(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)
                 )
             }
-            items(products, contentType = NullItemKey) { product ->
+            items(products, contentType = NullContentType) { product ->
                 ProductRow(
                     product = product,
                     currencySymbol = product.currencySymbol ?: store.currencySymbol,

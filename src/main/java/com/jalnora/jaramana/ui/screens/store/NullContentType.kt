@@ -3,6 +3,6 @@ package com.jalnora.jaramana.ui.screens.store
 /**
  * Ignores its argument and maps every input to null.
  */
-internal object NullItemKey : (Any?) -> Any? {
+internal object NullContentType : (Any?) -> Any? {
     override fun invoke(it: Any?): Any? = null
 }
