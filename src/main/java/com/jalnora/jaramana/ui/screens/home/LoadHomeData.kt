@@ -25,14 +25,14 @@ import org.json.JSONArray
 internal suspend fun CoroutineScope.loadHomeData(model: HomeViewModel): Job {
     // Fetch all home sections in parallel
     val bannersDeferred = async { model.fetchBanners() }
-    val cats = async { model.fetchCategories() }
+    val categoriesDeferred = async { model.fetchCategories() }
     val storesDeferred = async { model.fetchStores() }
     val offersDeferred = async { model.fetchOffers() }
     val flashDeferred = async { model.fetchFlashSignals() }
     val settingsDeferred = async { model.fetchAppSettings() }
 
     val banRes = bannersDeferred.await()
-    val catRes = cats.await()
+    val catRes = categoriesDeferred.await()
     val storesRes = storesDeferred.await()
     val offersRes = offersDeferred.await()
     val flashRes = flashDeferred.await()
