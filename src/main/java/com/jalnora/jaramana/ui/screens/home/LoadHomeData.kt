@@ -115,14 +115,11 @@ internal suspend fun CoroutineScope.loadHomeData(model: HomeViewModel): Job {
         val list = data?.get("data") as? List<*>
         list?.map { o ->
             val m = o as Map<String, Any>
-            val offId = (m["id"] as? Double)?.toInt() ?: 0
-            val sId = (m["store_id"] as? Double)?.toInt() ?: 0
-            // Unlike the other ids, a missing product id stays null instead of becoming 0.
-            val pId = (m["product_id"] as? Double)?.toInt()
             Offer(
-                id = offId,
-                storeId = sId,
-                productId = pId,
+                id = (m["id"] as? Double)?.toInt() ?: 0,
+                storeId = (m["store_id"] as? Double)?.toInt() ?: 0,
+                // Unlike the other ids, a missing product id stays null instead of becoming 0.
+                productId = (m["product_id"] as? Double)?.toInt(),
                 title = m["title"] as? String ?: "",
                 description = m["description"] as? String,
                 priceBefore = m["price_before"] as? Double,
