@@ -4,12 +4,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalnora.jaramana.data.api.ApiService
 import com.jalnora.jaramana.data.local.CategoryDao
-import com.jalnora.jaramana.data.local.CategoryEntity
 import com.jalnora.jaramana.data.local.OfferDao
-import com.jalnora.jaramana.data.local.OfferEntity
 import com.jalnora.jaramana.data.local.PreferencesManager
 import com.jalnora.jaramana.data.local.StoreDao
-import com.jalnora.jaramana.data.local.StoreEntity
 import com.jalnora.jaramana.data.model.Category
 import com.jalnora.jaramana.data.model.Offer
 import com.jalnora.jaramana.data.model.Store
@@ -19,7 +16,6 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
