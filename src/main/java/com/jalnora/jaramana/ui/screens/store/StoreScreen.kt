@@ -11,6 +11,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -22,6 +23,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -72,6 +74,7 @@ import com.jalnora.jaramana.ui.shared.shownPrice
 import com.jalnora.jaramana.ui.theme.ThemeColors
 import com.jalnora.jaramana.utils.CartManager
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // ─────────────────────────────────────────────────────────────────────────────
@@ -178,8 +181,8 @@ private fun StoreContent(
     viewModel: StoreViewModel,
     onProductClick: (Int) -> Unit,
     onAddToCart: (Product) -> Unit,
-    listState: androidx.compose.foundation.lazy.LazyListState,
-    coroutineScope: kotlinx.coroutines.CoroutineScope
+    listState: LazyListState,
+    coroutineScope: CoroutineScope
 ) {
     val context = LocalContext.current
     val sections = remember(state.sections) { state.sections.sortedBy { it.sortOrder } }
@@ -248,7 +251,7 @@ private fun StoreContent(
                 LazyRow(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp)
+                    contentPadding = PaddingValues(horizontal = 16.dp)
                 ) {
                     item {
                         SectionChip(
@@ -536,7 +539,7 @@ private fun ProductRow(
             modifier = Modifier.semantics { contentDescription = "أضف ${product.name} إلى السلة" },
             shape = RoundedCornerShape(10.dp),
             colors = ButtonDefaults.buttonColors(containerColor = brandColor),
-            contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 10.dp, vertical = 6.dp)
+            contentPadding = PaddingValues(horizontal = 10.dp, vertical = 6.dp)
         ) {
             Text("أضف إلى السلة", fontSize = 11.sp, color = MaterialTheme.colorScheme.onPrimary)
         }
