@@ -94,7 +94,6 @@ class StoreViewModel @Inject constructor(
                         )
                     }
 
-                    @Suppress("UNCHECKED_CAST")
                     val prodRaw = productsResp.body()
                     val products = when {
                         prodRaw?.get("data") is List<*> ->
