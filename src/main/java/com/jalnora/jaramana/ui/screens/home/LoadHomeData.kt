@@ -25,14 +25,14 @@ import org.json.JSONArray
 internal suspend fun CoroutineScope.loadHomeData(model: HomeViewModel): Job {
     // Fetch all home sections in parallel
     val bannersDeferred = async { model.fetchBanners() }
-    val cats = async { model.fetchCategories() }
+    val categoriesDeferred = async { model.fetchCategories() }
     val storesDeferred = async { model.fetchStores() }
     val offersDeferred = async { model.fetchOffers() }
     val flashDeferred = async { model.fetchFlashSignals() }
     val settingsDeferred = async { model.fetchAppSettings() }
 
     val banRes = bannersDeferred.await()
-    val catRes = cats.await()
+    val catRes = categoriesDeferred.await()
     val storesRes = storesDeferred.await()
     val offersRes = offersDeferred.await()
     val flashRes = flashDeferred.await()
@@ -115,14 +115,11 @@ internal suspend fun CoroutineScope.loadHomeData(model: HomeViewModel): Job {
         val list = data?.get("data") as? List<*>
         list?.map { o ->
             val m = o as Map<String, Any>
-            val offId = (m["id"] as? Double)?.toInt() ?: 0
-            val sId = (m["store_id"] as? Double)?.toInt() ?: 0
-            // Unlike the other ids, a missing product id stays null instead of becoming 0.
-            val pId = (m["product_id"] as? Double)?.toInt()
             Offer(
-                id = offId,
-                storeId = sId,
-                productId = pId,
+                id = (m["id"] as? Double)?.toInt() ?: 0,
+                storeId = (m["store_id"] as? Double)?.toInt() ?: 0,
+                // Unlike the other ids, a missing product id stays null instead of becoming 0.
+                productId = (m["product_id"] as? Double)?.toInt(),
                 title = m["title"] as? String ?: "",
                 description = m["description"] as? String,
                 priceBefore = m["price_before"] as? Double,
