@@ -2,11 +2,10 @@ package com.jalnora.jaramana.ui.screens.dashboard
 
 import androidx.compose.runtime.MutableState
 
-@Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
 internal class MoveProductLeft(
     private val index: Int,
     private val productImages: MutableState<List<String>>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Works on a copy and assigns a new list, so the state's value changes and Compose
         // recomposes.

@@ -2,11 +2,10 @@ package com.jalnora.jaramana.ui.screens.dashboard
 
 import androidx.compose.runtime.MutableState
 
-@Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
 internal class MoveProductRight(
     private val index: Int,
     private val productImages: MutableState<List<String>>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         val list = productImages.value.toMutableList()
         // Requires 0 <= index < size - 1, so the last index throws. Example: [a, b, c] with index

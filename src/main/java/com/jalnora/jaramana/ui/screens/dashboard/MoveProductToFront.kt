@@ -2,12 +2,11 @@ package com.jalnora.jaramana.ui.screens.dashboard
 
 import androidx.compose.runtime.MutableState
 
-@Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
 internal class MoveProductToFront(
     private val index: Int,
     private val url: String,
     private val productImages: MutableState<List<String>>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         val list = productImages.value.toMutableList()
         // Inserts url, not the removed entry, so only url equal to list[index] keeps every image.

@@ -1,9 +1,9 @@
 package com.jalnora.jaramana.ui.screens.dashboard
 
 class PromotionItemsContentType(
-    private val contentType: Function1<Any, Any>,
+    private val contentType: (Any) -> Any,
     private val items: List<Any>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * The index must lie within items; the type comes from the item there.
      */

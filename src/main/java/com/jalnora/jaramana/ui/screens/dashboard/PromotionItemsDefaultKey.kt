@@ -1,6 +1,6 @@
 package com.jalnora.jaramana.ui.screens.dashboard
 
-object PromotionItemsDefaultKey : Function1<Any?, Any?> {
+object PromotionItemsDefaultKey : (Any?) -> Any? {
     /**
      * Returns null for any model, so no item gets its own key.
      */

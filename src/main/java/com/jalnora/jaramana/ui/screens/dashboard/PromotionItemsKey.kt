@@ -1,9 +1,9 @@
 package com.jalnora.jaramana.ui.screens.dashboard
 
 class PromotionItemsKey(
-    private val key: Function1<Any, Any>,
+    private val key: (Any) -> Any,
     private val items: List<Any>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * The index must lie within items; the key comes from the item there.
      */

@@ -3,11 +3,10 @@ package com.jalnora.jaramana.ui.screens.dashboard
 import androidx.compose.runtime.MutableState
 import com.jalnora.jaramana.data.model.Category
 
-@Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
 internal class SelectCategoryAction(
     private val cat: Category,
     private val selectedCategoryId: MutableState<Int?>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Reselecting the current category leaves it selected and does not toggle it off.
      */
