@@ -2,7 +2,7 @@ package com.jalnora.jaramana.ui.screens.dashboard
 
 import androidx.compose.runtime.MutableState
 
-internal class MoveProductToFront(
+internal class MoveImageToFront(
     private val index: Int,
     private val url: String,
     private val productImages: MutableState<List<String>>,

@@ -2,7 +2,7 @@ package com.jalnora.jaramana.ui.screens.dashboard
 
 import androidx.compose.runtime.MutableState
 
-internal class MoveProductLeft(
+internal class MoveImageLeft(
     private val index: Int,
     private val productImages: MutableState<List<String>>,
 ) : () -> Unit {
