@@ -29,7 +29,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jalnora.jaramana.data.model.Store
 import com.jalnora.jaramana.ui.theme.ThemeColors
-import kotlin.collections.listOf
 
 @Composable
 fun LazyItemScope.DashboardHomeTabSubscriptionItem(

@@ -39,7 +39,7 @@ class ShareButtonItem(
         // the same 16.dp shape to line up with it. Padding is applied after clickable, so the
         // padded margin is tappable too.
         Box(
-            modifier = Modifier.Companion
+            modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp))
                 .background(brandColor.copy(alpha = 0.12f))
@@ -73,18 +73,18 @@ class ShareButtonItem(
                         }
                     }
                 ).padding(14.dp),
-            contentAlignment = Alignment.Companion.Center
+            contentAlignment = Alignment.Center
         ) {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalAlignment = Alignment.Companion.CenterVertically
+                verticalAlignment = Alignment.CenterVertically
             ) {
                 Text("📤", fontSize = 18.sp)
                 Text(
                     "مشاركة المتجر",
                     color = brandColor,
                     fontSize = 14.sp,
-                    fontWeight = FontWeight.Companion.Bold
+                    fontWeight = FontWeight.Bold
                 )
             }
         }

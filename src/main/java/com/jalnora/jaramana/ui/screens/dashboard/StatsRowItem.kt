@@ -12,7 +12,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.jalnora.jaramana.data.model.Store
 import com.jalnora.jaramana.ui.theme.ThemeColors
-import kotlin.ranges.coerceAtLeast
 
 class StatsRowItem(
     private val state: DashboardState,
@@ -26,13 +25,13 @@ class StatsRowItem(
         // division then truncates: 7 of 20 gives 35%, and more products than the limit goes past
         // 100%.
         Row(
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
-            verticalAlignment = Alignment.Companion.Top
+            verticalAlignment = Alignment.Top
         ) {
             // This counts every product, active or not, against the limit.
             StatCard(
-                modifier = Modifier.Companion.weight(1f),
+                modifier = Modifier.weight(1f),
                 "📦",
                 state.products.size.toString(),
                 "منتج",
@@ -41,7 +40,7 @@ class StatsRowItem(
             )
             // Only an isActive value of exactly 1 counts as active.
             StatCard(
-                modifier = Modifier.Companion.weight(1f),
+                modifier = Modifier.weight(1f),
                 "✅",
                 state.products.count { it.isActive == 1 }.toString(),
                 "نشط",
@@ -50,7 +49,7 @@ class StatsRowItem(
             )
             // Share of the product limit already used, in percent
             StatCard(
-                modifier = Modifier.Companion.weight(1f),
+                modifier = Modifier.weight(1f),
                 "📊",
                 (state.products.size.toFloat() / store.productLimit.coerceAtLeast(1) * 100).toInt()
                     .toString() + "%",
