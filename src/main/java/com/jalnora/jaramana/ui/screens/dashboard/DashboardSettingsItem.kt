@@ -103,7 +103,7 @@ fun DashboardSettingsItem(
             Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
                 .background(brandColor.copy(alpha = 0.2f))
                 .border(1.dp, brandColor.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
-                .clickable { val e = workingHours.value; viewModel.updateStoreSettings(nameInput.value, descInput.value, whatsappInput.value, "جرمانا", streetInput.value, colorInput.value, JSONObject(e).toString(), logoUrl.value, coverUrl.value, if (isOpenNow.value) 1 else 0) {} }
+                .clickable { viewModel.updateStoreSettings(nameInput.value, descInput.value, whatsappInput.value, "جرمانا", streetInput.value, colorInput.value, JSONObject(workingHours.value).toString(), logoUrl.value, coverUrl.value, if (isOpenNow.value) 1 else 0) {} }
                 .padding(horizontal = 16.dp, vertical = 12.dp)
         ) {
             Text("تطبيق ساعات العمل", color = brandColor, fontSize = 14.sp, fontWeight = FontWeight.Bold, modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center)

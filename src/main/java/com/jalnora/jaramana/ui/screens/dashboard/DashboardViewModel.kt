@@ -138,7 +138,7 @@ class DashboardViewModel @Inject constructor(
                 val store = if (storeResp.isSuccessful) {
                     // The store may come wrapped under "data" or as the bare object. A map with an
                     // "id" key is taken as the bare form.
-                    val body = storeResp.body() as Map<*, *>?
+                    val body = storeResp.body()
                     val data = body?.get("data") as? Map<*, *> ?: if (body != null && body.containsKey("id")) body else null
                     data?.let { s ->
                         val hours = s["working_hours_json"] as? String
@@ -165,7 +165,7 @@ class DashboardViewModel @Inject constructor(
                 } else null
 
                 // Products
-                val productsBody = productsResp.body() as Map<*, *>?
+                val productsBody = productsResp.body()
                 val productsData = productsBody?.get("data") as? List<*>
                     ?: productsBody as? List<*>
                     ?: emptyList<Any>()
@@ -193,7 +193,7 @@ class DashboardViewModel @Inject constructor(
 
                 // Offers
                 val activeOffers = if (offersResp.isSuccessful) {
-                    val body = offersResp.body() as Map<*, *>?
+                    val body = offersResp.body()
                     val list = body?.get("data") as? List<*>
                         ?: body as? List<*>
                         ?: emptyList<Any>()
@@ -250,7 +250,7 @@ class DashboardViewModel @Inject constructor(
 
                 // Sections
                 val sections = if (sectionsResp.isSuccessful) {
-                    val body = sectionsResp.body() as Map<*, *>?
+                    val body = sectionsResp.body()
                     val list = body?.get("data") as? List<*>
                         ?: body?.values?.firstOrNull { it is List<*> } as? List<*>
                         ?: emptyList<Any>()
@@ -270,7 +270,7 @@ class DashboardViewModel @Inject constructor(
 
                 // Categories
                 val categories = if (catsResp.isSuccessful) {
-                    val body = catsResp.body() as Map<*, *>?
+                    val body = catsResp.body()
                     val list = body?.get("data") as? List<*> ?: emptyList<Any>()
                     list.filterIsInstance<Map<*, *>>().map {
                         Category(
@@ -286,8 +286,8 @@ class DashboardViewModel @Inject constructor(
                     // This runs after the other calls. Any failure here leaves AI descriptions
                     // enabled.
                     val settingsResp = api.getAppSettings()
-                    val settingsBody = settingsResp.body() as Map<*, *>?
-                    val settingsData = settingsBody?.get("data") as? Map<*, *> ?: settingsResp.body() as? Map<*, *>
+                    val settingsBody = settingsResp.body()
+                    val settingsData = settingsBody?.get("data") as? Map<*, *> ?: settingsResp.body()
                     // Only "0" or "false" disables the feature. A missing key leaves it enabled.
                     settingsData?.get("ai_description_enabled")?.toString() != "0" &&
                         settingsData?.get("ai_description_enabled")?.toString() != "false"
@@ -503,7 +503,7 @@ class DashboardViewModel @Inject constructor(
                     val part = MultipartBody.Part.createFormData("file", "product_${System.currentTimeMillis()}.jpg", reqBody)
                     val resp = api.uploadImage("Bearer $token", part)
                     if (resp.isSuccessful) {
-                        val data = resp.body() as? Map<*, *>
+                        val data = resp.body()
                         val inner = data?.get("data") as? Map<*, *>
                         // Look for the URL in data.url first, then the top-level url, then
                         // imageUrl. Images with no URL are dropped, so urls can be shorter than
@@ -652,7 +652,7 @@ class DashboardViewModel @Inject constructor(
                 if (r.isSuccessful) {
                     // A body that is not an object, or that has no "data" list, is treated as
                     // empty and clears promotions.
-                    val raw = (r.body() as? Map<*, *>)?.get("data") as? List<*> ?: emptyList<Any>()
+                    val raw = r.body()?.get("data") as? List<*> ?: emptyList<Any>()
                     // The items are cast without a check. A non-object item throws here, the catch
                     // below swallows it, and promotions keeps its previous value.
                     val list = raw.map { item -> importPromotionSubmission(item as Map<String, Any?>) }
@@ -1021,13 +1021,11 @@ class DashboardViewModel @Inject constructor(
 
         val rb = resized.toRequestBody("image/jpeg".toMediaTypeOrNull())
         val filePart = okhttp3.MultipartBody.Part.createFormData("file", "image_${System.currentTimeMillis()}.jpg", rb)
-        val s2Token = "Bearer ${_state.value.token}"
-        val r = api.uploadImage(s2Token, filePart)
+        val r = api.uploadImage("Bearer ${_state.value.token}", filePart)
         // The URL is taken from data.url, then url, then imageUrl; a failed response or no match
         // gives null.
         return if (r.isSuccessful) {
-            @Suppress("UNCHECKED_CAST")
-            val body = r.body() as? Map<String, Any?>
+            val body = r.body()
             (body?.get("data") as? Map<*, *>)?.get("url") as? String
                 ?: body?.get("url") as? String
                 ?: body?.get("imageUrl") as? String
