@@ -54,7 +54,7 @@ internal fun DashboardPromotionsTab(viewModel: DashboardViewModel, state: Dashbo
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        item { StoreDashboardScreenItem() }
+        item { PromotionNoticeItem() }
         if (!enabled) {
             item {
                 Text("ميزة الترويج غير مفعّلة لمتجرك — تواصل مع الإدارة",

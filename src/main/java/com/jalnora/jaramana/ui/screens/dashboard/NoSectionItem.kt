@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 
 // "No section" entry; highlighted while no section is selected, clears the selection on click.
 @Composable
-internal fun LazyItemScope.SectionItemContent(
+internal fun LazyItemScope.NoSectionItem(
     brandColor: Color,
     selectedSectionId: MutableState<Int?>
 ) {

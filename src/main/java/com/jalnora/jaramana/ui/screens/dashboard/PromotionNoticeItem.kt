@@ -29,7 +29,7 @@ import com.jalnora.jaramana.ui.theme.ThemeColors
  * Only callable from a lazy list item scope. The card is a fixed notice and takes no parameters.
  */
 @Composable
-fun LazyItemScope.StoreDashboardScreenItem() {
+fun LazyItemScope.PromotionNoticeItem() {
     // Ad section
     Box(
         Modifier
