@@ -30,7 +30,7 @@ import com.jalnora.jaramana.ui.theme.ThemeColors
  * All state lives in caller-owned MutableState objects, so this block holds nothing itself and the
  * values survive whatever the caller keeps them across.
  */
-internal class DashboardPromotionSendItemBlock(
+internal class DashboardPromotionSendItem(
     private val viewModel: DashboardViewModel,
     private val isSending: MutableState<Boolean>,
     private val titleInput: MutableState<String>,

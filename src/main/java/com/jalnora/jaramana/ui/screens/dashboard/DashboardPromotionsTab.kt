@@ -86,7 +86,7 @@ internal fun DashboardPromotionsTab(viewModel: DashboardViewModel, state: Dashbo
         item { TitleInputItem(titleInput)(this) }
         item { BodyInputItem(bodyInput)(this) }
         item {
-            DashboardPromotionSendItemBlock(viewModel, isSending, titleInput, bodyInput, selectedTarget,
+            DashboardPromotionSendItem(viewModel, isSending, titleInput, bodyInput, selectedTarget,
                 selectedProduct, selectedOffer, sentSuccess).SendButton(this)
         }
         if (sentSuccess.value) {

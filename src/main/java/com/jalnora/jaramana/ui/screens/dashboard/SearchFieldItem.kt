@@ -63,10 +63,10 @@ private fun SearchFieldContent(
             onValueChange = { searchQuery.value = it },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
-            placeholder = { StoreDashboardScreenContent.SearchHintText() },
+            placeholder = { ProductSearchFieldParts.SearchHintText() },
             // The clear icon slot is only present while a query is entered
             trailingIcon = if (searchQuery.value.isNotBlank()) {
-                { StoreDashboardScreenContent.ClearSearchIcon(searchQuery = searchQuery) }
+                { ProductSearchFieldParts.ClearSearchIcon(searchQuery = searchQuery) }
             } else null,
             colors = TextFieldDefaults.colors(
                 focusedTextColor = MaterialTheme.colorScheme.onSurface,

@@ -216,7 +216,7 @@ private fun MessageBanner(text: String, isError: Boolean, onDismiss: () -> Unit)
 }
 
 /** Placeholder and clear icon of the products tab's SearchFieldItem. */
-object StoreDashboardScreenContent {
+object ProductSearchFieldParts {
     @Composable
     fun SearchHintText() {
         Text("ابحث عن منتج...", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
