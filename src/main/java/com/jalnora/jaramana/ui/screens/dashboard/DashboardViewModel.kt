@@ -655,7 +655,7 @@ class DashboardViewModel @Inject constructor(
                     val raw = r.body()?.get("data") as? List<*> ?: emptyList<Any>()
                     // The items are cast without a check. A non-object item throws here, the catch
                     // below swallows it, and promotions keeps its previous value.
-                    val list = raw.map { item -> importPromotionSubmission(item as Map<String, Any?>) }
+                    val list = raw.map { item -> parsePromotionSubmission(item as Map<String, Any?>) }
                     _state.value = _state.value.copy(promotionHistory = list)
                 }
             } catch (e: Exception) {}
@@ -663,7 +663,7 @@ class DashboardViewModel @Inject constructor(
     }
 
     // Builds a submission from one raw JSON object, with defaults for missing or mistyped values.
-    private fun importPromotionSubmission(m: Map<String, Any?>): PromotionSubmission =
+    private fun parsePromotionSubmission(m: Map<String, Any?>): PromotionSubmission =
         PromotionSubmission(
             id               = (m["id"] as? Number)?.toInt() ?: 0,
             storeId          = (m["store_id"] as? Number)?.toInt() ?: 0,
