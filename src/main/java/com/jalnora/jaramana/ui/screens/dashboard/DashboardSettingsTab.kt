@@ -108,7 +108,7 @@ internal fun DashboardSettingsTab(viewModel: DashboardViewModel, store: Store, b
         item { DashboardSettingsTabDescriptionItem(descInput)(this) }
         item { WhatsappFieldItem(whatsappInput) }
         item { StreetFieldItem(streetInput) }
-        item { CityCardItem(brandColor) }
+        item { BrandCardItem(brandColor) }
         item { DashboardTextField("لون المتجر", colorInput.value, { colorInput.value = it }, "#RRGGBB") }
         item {
             Row(
@@ -121,7 +121,7 @@ internal fun DashboardSettingsTab(viewModel: DashboardViewModel, store: Store, b
             }
         }
         item {
-            WorkingHoursItem(weekDays, brandColor, workingHours, viewModel, nameInput, descInput, whatsappInput,
+            DashboardSettingsItem(weekDays, brandColor, workingHours, viewModel, nameInput, descInput, whatsappInput,
                 streetInput, colorInput, logoUrl, coverUrl, isOpenNow)
         }
         item {

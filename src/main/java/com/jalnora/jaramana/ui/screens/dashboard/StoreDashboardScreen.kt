@@ -187,7 +187,7 @@ private fun DashboardOverviewTab(
         item { with(StatsRowItem(state, store, brandColor)) { invoke() } }
         item { DashboardHomeTabSubscriptionItem(store, expired, brandColor, supportState, context) }
         item { with(ShareButtonItem(brandColor, store, context)) { invoke() } }
-        item { CityCardItem(brandColor) }
+        item { BrandCardItem(brandColor) }
     }
 }
 

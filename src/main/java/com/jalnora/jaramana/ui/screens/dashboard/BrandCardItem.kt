@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun LazyItemScope.CityCardItem(brandColor: Color) {
+fun LazyItemScope.BrandCardItem(brandColor: Color) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         // fillMaxWidth is what lets TextAlign.End move the label, since a wrap-content Text has no
         // spare width.

@@ -37,7 +37,7 @@ import org.json.JSONObject
  * whole map, serialized as JSON, to updateStoreSettings along with the other store fields.
  */
 @Composable
-fun WorkingHoursItem(
+fun DashboardSettingsItem(
     days: List<Pair<String, String>>,
     brandColor: Color,
     workingHours: MutableState<Map<String, String>>,
