@@ -58,7 +58,7 @@ class DashboardViewModel @Inject constructor(
     val state: StateFlow<DashboardState> = _state
 
     init {
-        // Re-configurar los datos del store quando cambian
+        // Reload the store's data whenever its session changes
         viewModelScope.launch {
             // combine waits until all three flows have emitted once, and until then the state
             // keeps its defaults.
@@ -74,7 +74,7 @@ class DashboardViewModel @Inject constructor(
         uploadJob = null
     }
 
-    // ── Cola de subidas de imagen ─────────────────────────────────────────────
+    // ── Image upload queue ────────────────────────────────────────────────────
 
     private fun schedulePendingUploadWorker() {
         val constraints = Constraints.Builder()
@@ -1020,7 +1020,7 @@ class DashboardViewModel @Inject constructor(
         } else rawBytes
 
         val rb = resized.toRequestBody("image/jpeg".toMediaTypeOrNull())
-        val filePart = okhttp3.MultipartBody.Part.createFormData("file", "image_${System.currentTimeMillis()}.jpg", rb)
+        val filePart = MultipartBody.Part.createFormData("file", "image_${System.currentTimeMillis()}.jpg", rb)
         val r = api.uploadImage("Bearer ${_state.value.token}", filePart)
         // The URL is taken from data.url, then url, then imageUrl; a failed response or no match
         // gives null.

@@ -310,9 +310,9 @@ fun AboutFeatureCard(icon: String, title: String, description: String, goldGlow:
         // Text is aligned to the end edge to suit the right-to-left Arabic titles and
         // descriptions.
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.End) {
-            Text(title, color = MaterialTheme.colorScheme.onSurface, fontSize = 14.sp, fontWeight = FontWeight.Bold, textAlign = androidx.compose.ui.text.style.TextAlign.End)
+            Text(title, color = MaterialTheme.colorScheme.onSurface, fontSize = 14.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.End)
             Spacer(Modifier.height(4.dp))
-            Text(description, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.533f), fontSize = 12.sp, textAlign = androidx.compose.ui.text.style.TextAlign.End, lineHeight = 18.sp)
+            Text(description, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.533f), fontSize = 12.sp, textAlign = TextAlign.End, lineHeight = 18.sp)
         }
         Box(modifier = Modifier.size(46.dp).clip(RoundedCornerShape(14.dp)).background(Brush.radialGradient(listOf(MaterialTheme.colorScheme.primary.copy(alpha = 0.2f), MaterialTheme.colorScheme.surface))).border(1.dp, MaterialTheme.colorScheme.primary.copy(alpha = 0.3f), RoundedCornerShape(14.dp)), contentAlignment = Alignment.Center) {
             Text(icon, fontSize = 22.sp)
