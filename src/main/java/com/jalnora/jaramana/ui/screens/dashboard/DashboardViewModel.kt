@@ -518,7 +518,7 @@ class DashboardViewModel @Inject constructor(
                     // Otherwise the generic catch below would swallow it and uploading would carry
                     // on.
                     throw e 
-                } catch (e: java.io.IOException) {
+                } catch (e: IOException) {
                     // 🔄 لا شبكة — احفظه للرفع لاحقاً (الصورة الأصلية من URI بدون ضغط)
                     queuePendingUpload(uriStr, "product")
                 } catch (_: Exception) {
@@ -996,11 +996,11 @@ class DashboardViewModel @Inject constructor(
     // ═══════ IMAGE UPLOAD ═══════
     @Throws(IOException::class)
     private suspend fun doUpload(imageUri: String, context: Context): String? {
-        val inputStream = context.contentResolver.openInputStream(android.net.Uri.parse(imageUri)) ?: return null
+        val inputStream = context.contentResolver.openInputStream(Uri.parse(imageUri)) ?: return null
         val rawBytes = inputStream.readBytes(); inputStream.close()
 
         // Resize + compress
-        val bitmap = android.graphics.BitmapFactory.decodeByteArray(rawBytes, 0, rawBytes.size)
+        val bitmap = BitmapFactory.decodeByteArray(rawBytes, 0, rawBytes.size)
         // If the bytes don't decode as a bitmap, they are uploaded unchanged, still labelled
         // image/jpeg.
         val resized = if (bitmap != null) {
@@ -1009,10 +1009,10 @@ class DashboardViewModel @Inject constructor(
                 // Scaling by the smaller ratio keeps the aspect and fits both sides within maxDim,
                 // e.g. 2400x1600 gives min(0.5, 0.75) = 0.5, so 1200x800.
                 val ratio = minOf(maxDim.toFloat() / bitmap.width, maxDim.toFloat() / bitmap.height)
-                android.graphics.Bitmap.createScaledBitmap(bitmap, (bitmap.width * ratio).toInt(), (bitmap.height * ratio).toInt(), true)
+                Bitmap.createScaledBitmap(bitmap, (bitmap.width * ratio).toInt(), (bitmap.height * ratio).toInt(), true)
             } else bitmap
-            val baos = java.io.ByteArrayOutputStream()
-            scaled.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, baos)
+            val baos = ByteArrayOutputStream()
+            scaled.compress(Bitmap.CompressFormat.JPEG, 85, baos)
             // The scaled copy is recycled only when it is a separate bitmap; the decoded original
             // is always recycled after compressing.
             if (scaled != bitmap) scaled.recycle(); bitmap.recycle()
