@@ -54,7 +54,7 @@ internal fun DashboardPromotionsTab(viewModel: DashboardViewModel, state: Dashbo
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        item { StoreDashboardScreenItem() }
+        item { PromotionNoticeItem() }
         if (!enabled) {
             item {
                 Text("ميزة الترويج غير مفعّلة لمتجرك — تواصل مع الإدارة",
@@ -86,7 +86,7 @@ internal fun DashboardPromotionsTab(viewModel: DashboardViewModel, state: Dashbo
         item { TitleInputItem(titleInput)(this) }
         item { BodyInputItem(bodyInput)(this) }
         item {
-            DashboardPromotionSendItemBlock(viewModel, isSending, titleInput, bodyInput, selectedTarget,
+            DashboardPromotionSendItem(viewModel, isSending, titleInput, bodyInput, selectedTarget,
                 selectedProduct, selectedOffer, sentSuccess).SendButton(this)
         }
         if (sentSuccess.value) {

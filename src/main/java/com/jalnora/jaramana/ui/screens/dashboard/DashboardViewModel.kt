@@ -58,7 +58,7 @@ class DashboardViewModel @Inject constructor(
     val state: StateFlow<DashboardState> = _state
 
     init {
-        // Re-configurar los datos del store quando cambian
+        // Reload the store's data whenever its session changes
         viewModelScope.launch {
             // combine waits until all three flows have emitted once, and until then the state
             // keeps its defaults.
@@ -74,7 +74,7 @@ class DashboardViewModel @Inject constructor(
         uploadJob = null
     }
 
-    // ── Cola de subidas de imagen ─────────────────────────────────────────────
+    // ── Image upload queue ────────────────────────────────────────────────────
 
     private fun schedulePendingUploadWorker() {
         val constraints = Constraints.Builder()
@@ -138,7 +138,7 @@ class DashboardViewModel @Inject constructor(
                 val store = if (storeResp.isSuccessful) {
                     // The store may come wrapped under "data" or as the bare object. A map with an
                     // "id" key is taken as the bare form.
-                    val body = storeResp.body() as Map<*, *>?
+                    val body = storeResp.body()
                     val data = body?.get("data") as? Map<*, *> ?: if (body != null && body.containsKey("id")) body else null
                     data?.let { s ->
                         val hours = s["working_hours_json"] as? String
@@ -165,7 +165,7 @@ class DashboardViewModel @Inject constructor(
                 } else null
 
                 // Products
-                val productsBody = productsResp.body() as Map<*, *>?
+                val productsBody = productsResp.body()
                 val productsData = productsBody?.get("data") as? List<*>
                     ?: productsBody as? List<*>
                     ?: emptyList<Any>()
@@ -193,7 +193,7 @@ class DashboardViewModel @Inject constructor(
 
                 // Offers
                 val activeOffers = if (offersResp.isSuccessful) {
-                    val body = offersResp.body() as Map<*, *>?
+                    val body = offersResp.body()
                     val list = body?.get("data") as? List<*>
                         ?: body as? List<*>
                         ?: emptyList<Any>()
@@ -250,7 +250,7 @@ class DashboardViewModel @Inject constructor(
 
                 // Sections
                 val sections = if (sectionsResp.isSuccessful) {
-                    val body = sectionsResp.body() as Map<*, *>?
+                    val body = sectionsResp.body()
                     val list = body?.get("data") as? List<*>
                         ?: body?.values?.firstOrNull { it is List<*> } as? List<*>
                         ?: emptyList<Any>()
@@ -270,7 +270,7 @@ class DashboardViewModel @Inject constructor(
 
                 // Categories
                 val categories = if (catsResp.isSuccessful) {
-                    val body = catsResp.body() as Map<*, *>?
+                    val body = catsResp.body()
                     val list = body?.get("data") as? List<*> ?: emptyList<Any>()
                     list.filterIsInstance<Map<*, *>>().map {
                         Category(
@@ -286,8 +286,8 @@ class DashboardViewModel @Inject constructor(
                     // This runs after the other calls. Any failure here leaves AI descriptions
                     // enabled.
                     val settingsResp = api.getAppSettings()
-                    val settingsBody = settingsResp.body() as Map<*, *>?
-                    val settingsData = settingsBody?.get("data") as? Map<*, *> ?: settingsResp.body() as? Map<*, *>
+                    val settingsBody = settingsResp.body()
+                    val settingsData = settingsBody?.get("data") as? Map<*, *> ?: settingsResp.body()
                     // Only "0" or "false" disables the feature. A missing key leaves it enabled.
                     settingsData?.get("ai_description_enabled")?.toString() != "0" &&
                         settingsData?.get("ai_description_enabled")?.toString() != "false"
@@ -503,7 +503,7 @@ class DashboardViewModel @Inject constructor(
                     val part = MultipartBody.Part.createFormData("file", "product_${System.currentTimeMillis()}.jpg", reqBody)
                     val resp = api.uploadImage("Bearer $token", part)
                     if (resp.isSuccessful) {
-                        val data = resp.body() as? Map<*, *>
+                        val data = resp.body()
                         val inner = data?.get("data") as? Map<*, *>
                         // Look for the URL in data.url first, then the top-level url, then
                         // imageUrl. Images with no URL are dropped, so urls can be shorter than
@@ -518,7 +518,7 @@ class DashboardViewModel @Inject constructor(
                     // Otherwise the generic catch below would swallow it and uploading would carry
                     // on.
                     throw e 
-                } catch (e: java.io.IOException) {
+                } catch (e: IOException) {
                     // 🔄 لا شبكة — احفظه للرفع لاحقاً (الصورة الأصلية من URI بدون ضغط)
                     queuePendingUpload(uriStr, "product")
                 } catch (_: Exception) {
@@ -652,10 +652,10 @@ class DashboardViewModel @Inject constructor(
                 if (r.isSuccessful) {
                     // A body that is not an object, or that has no "data" list, is treated as
                     // empty and clears promotions.
-                    val raw = (r.body() as? Map<*, *>)?.get("data") as? List<*> ?: emptyList<Any>()
+                    val raw = r.body()?.get("data") as? List<*> ?: emptyList<Any>()
                     // The items are cast without a check. A non-object item throws here, the catch
                     // below swallows it, and promotions keeps its previous value.
-                    val list = raw.map { item -> importPromotionSubmission(item as Map<String, Any?>) }
+                    val list = raw.map { item -> parsePromotionSubmission(item as Map<String, Any?>) }
                     _state.value = _state.value.copy(promotionHistory = list)
                 }
             } catch (e: Exception) {}
@@ -663,7 +663,7 @@ class DashboardViewModel @Inject constructor(
     }
 
     // Builds a submission from one raw JSON object, with defaults for missing or mistyped values.
-    private fun importPromotionSubmission(m: Map<String, Any?>): PromotionSubmission =
+    private fun parsePromotionSubmission(m: Map<String, Any?>): PromotionSubmission =
         PromotionSubmission(
             id               = (m["id"] as? Number)?.toInt() ?: 0,
             storeId          = (m["store_id"] as? Number)?.toInt() ?: 0,
@@ -996,11 +996,11 @@ class DashboardViewModel @Inject constructor(
     // ═══════ IMAGE UPLOAD ═══════
     @Throws(IOException::class)
     private suspend fun doUpload(imageUri: String, context: Context): String? {
-        val inputStream = context.contentResolver.openInputStream(android.net.Uri.parse(imageUri)) ?: return null
+        val inputStream = context.contentResolver.openInputStream(Uri.parse(imageUri)) ?: return null
         val rawBytes = inputStream.readBytes(); inputStream.close()
 
         // Resize + compress
-        val bitmap = android.graphics.BitmapFactory.decodeByteArray(rawBytes, 0, rawBytes.size)
+        val bitmap = BitmapFactory.decodeByteArray(rawBytes, 0, rawBytes.size)
         // If the bytes don't decode as a bitmap, they are uploaded unchanged, still labelled
         // image/jpeg.
         val resized = if (bitmap != null) {
@@ -1009,10 +1009,10 @@ class DashboardViewModel @Inject constructor(
                 // Scaling by the smaller ratio keeps the aspect and fits both sides within maxDim,
                 // e.g. 2400x1600 gives min(0.5, 0.75) = 0.5, so 1200x800.
                 val ratio = minOf(maxDim.toFloat() / bitmap.width, maxDim.toFloat() / bitmap.height)
-                android.graphics.Bitmap.createScaledBitmap(bitmap, (bitmap.width * ratio).toInt(), (bitmap.height * ratio).toInt(), true)
+                Bitmap.createScaledBitmap(bitmap, (bitmap.width * ratio).toInt(), (bitmap.height * ratio).toInt(), true)
             } else bitmap
-            val baos = java.io.ByteArrayOutputStream()
-            scaled.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, baos)
+            val baos = ByteArrayOutputStream()
+            scaled.compress(Bitmap.CompressFormat.JPEG, 85, baos)
             // The scaled copy is recycled only when it is a separate bitmap; the decoded original
             // is always recycled after compressing.
             if (scaled != bitmap) scaled.recycle(); bitmap.recycle()
@@ -1020,14 +1020,12 @@ class DashboardViewModel @Inject constructor(
         } else rawBytes
 
         val rb = resized.toRequestBody("image/jpeg".toMediaTypeOrNull())
-        val filePart = okhttp3.MultipartBody.Part.createFormData("file", "image_${System.currentTimeMillis()}.jpg", rb)
-        val s2Token = "Bearer ${_state.value.token}"
-        val r = api.uploadImage(s2Token, filePart)
+        val filePart = MultipartBody.Part.createFormData("file", "image_${System.currentTimeMillis()}.jpg", rb)
+        val r = api.uploadImage("Bearer ${_state.value.token}", filePart)
         // The URL is taken from data.url, then url, then imageUrl; a failed response or no match
         // gives null.
         return if (r.isSuccessful) {
-            @Suppress("UNCHECKED_CAST")
-            val body = r.body() as? Map<String, Any?>
+            val body = r.body()
             (body?.get("data") as? Map<*, *>)?.get("url") as? String
                 ?: body?.get("url") as? String
                 ?: body?.get("imageUrl") as? String
