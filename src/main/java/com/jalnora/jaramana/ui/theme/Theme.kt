@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package com.jalnora.jaramana.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme

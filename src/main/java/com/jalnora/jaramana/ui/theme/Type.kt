@@ -1,5 +1,3 @@
-@file:JvmName("TypeKt")
-
 package com.jalnora.jaramana.ui.theme
 
 import androidx.compose.material3.Typography
