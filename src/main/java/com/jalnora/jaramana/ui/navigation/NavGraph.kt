@@ -28,7 +28,7 @@ fun JaramanaNavGraph(navController: NavHostController) {
             val onProductClick = remember(navController)  { { storeId: Int, productId: Int -> navController.navigate(Screen.Product.createRoute(storeId, productId)) { launchSingleTop = true } } }
             // A null category becomes -1, the same value the search destination uses when
             // categoryId is absent.
-            val onCategoryClick = remember(navController) { { id: Int? -> navController.navigate(Screen.Search.createRoute(id?.toInt() ?: -1)) { launchSingleTop = true } } }
+            val onCategoryClick = remember(navController) { { id: Int? -> navController.navigate(Screen.Search.createRoute(id ?: -1)) { launchSingleTop = true } } }
             val onOffersClick = remember(navController) { { navController.navigate(Screen.Offers.route) } }
             val onProfileClick = remember(navController) { { navController.navigate(Screen.Profile.route) } }
             val onSearchClick = remember(navController) { { id: Int, name: String -> navController.navigate(Screen.Search.createRoute(id, name)) { launchSingleTop = true } } }
