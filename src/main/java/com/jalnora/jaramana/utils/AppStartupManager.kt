@@ -118,7 +118,7 @@ class AppStartupManager @Inject constructor(
                         put("owner_id", 0)
                     }
                 }
-                val response = api.registerFcmToken(tokenData)
+                api.registerFcmToken(tokenData)
             }.onFailure { e ->
                 android.util.Log.e("FCMDebug", "Register FAILED: ${e.javaClass.name} ${e.message}")
             }
