@@ -14,7 +14,7 @@ import com.jalnora.jaramana.ui.screens.profile.ProfileScreen
 
 internal class ProfileDestination(private val navController: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
     val context = LocalContext.current
     // remember keeps one PreferencesManager across recompositions instead of creating a new one on
     // every frame.

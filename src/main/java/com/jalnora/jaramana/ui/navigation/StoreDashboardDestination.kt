@@ -12,7 +12,7 @@ internal class StoreDashboardDestination(private val navController: NavHostContr
      * reach the dashboard.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {StoreDashboardScreen(onNavigateBack = { navController.popBackStack() }, onNavigateHome = {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {StoreDashboardScreen(onNavigateBack = { navController.popBackStack() }, onNavigateHome = {
         navController.navigate(Screen.Home.route) { popUpTo(0) { inclusive = true } }
     })
     }

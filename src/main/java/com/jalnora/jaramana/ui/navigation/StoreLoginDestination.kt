@@ -8,7 +8,7 @@ import com.jalnora.jaramana.ui.screens.dashboard.StoreLoginScreen
 
 internal class StoreLoginDestination(private val navController: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {StoreLoginScreen(onNavigateToDashboard = {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {StoreLoginScreen(onNavigateToDashboard = {
         navController.navigate(Screen.StoreDashboard.route) {
             // Removes the login screen from the back stack, so Back from the dashboard skips it
             // instead of reopening login.

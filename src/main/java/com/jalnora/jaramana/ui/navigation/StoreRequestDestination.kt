@@ -11,6 +11,6 @@ import com.jalnora.jaramana.ui.screens.dashboard.StoreRequestScreen
  */
 internal class StoreRequestDestination(private val navController: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {StoreRequestScreen(onNavigateBack = { navController.popBackStack() })
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {StoreRequestScreen(onNavigateBack = { navController.popBackStack() })
     }
 }

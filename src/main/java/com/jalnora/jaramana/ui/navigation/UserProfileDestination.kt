@@ -11,7 +11,7 @@ import com.jalnora.jaramana.ui.screens.profile.UserProfileScreen
  */
 internal class UserProfileDestination(private val navController: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {UserProfileScreen(
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {UserProfileScreen(
         onNavigateBack = { navController.popBackStack() }
     )
     }
