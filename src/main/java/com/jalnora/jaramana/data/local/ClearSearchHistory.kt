@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Removing the key makes searchHistoryFlow emit its "[]" default again.
  */
-internal suspend fun clearSearchHistory(it: MutablePreferences) {
-    it.remove(PreferencesManager.SEARCH_HISTORY)
+internal suspend fun clearSearchHistory(prefs: MutablePreferences) {
+    prefs.remove(PreferencesManager.SEARCH_HISTORY)
 }

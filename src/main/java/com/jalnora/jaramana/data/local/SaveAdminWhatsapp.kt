@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Overwrites any stored value as given, with no validation or trimming.
  */
-internal suspend fun saveAdminWhatsapp(it: MutablePreferences, whatsapp: String) {
-    it[PreferencesManager.ADMIN_WHATSAPP] = whatsapp
+internal suspend fun saveAdminWhatsapp(prefs: MutablePreferences, whatsapp: String) {
+    prefs[PreferencesManager.ADMIN_WHATSAPP] = whatsapp
 }
