@@ -30,7 +30,7 @@ fun HomeSkeleton() {
     val transition = rememberInfiniteTransition()
     // The value runs 0→1 over 1000 ms, then back, forever. It drives the gradient's end point, not
     // an alpha.
-    val shimmerAlpha by transition.animateFloat(
+    val shimmerProgress by transition.animateFloat(
         initialValue = 0f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
@@ -47,7 +47,7 @@ fun HomeSkeleton() {
             MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.4f)
         ),
         start = Offset.Zero,
-        end = Offset(shimmerAlpha * 1000f, 0f)
+        end = Offset(shimmerProgress * 1000f, 0f)
     )
 
     Column(
