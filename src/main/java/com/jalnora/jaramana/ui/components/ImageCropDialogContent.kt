@@ -50,7 +50,6 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.io.File
-import kotlin.ranges.coerceIn
 
 // =====================================================================
 // محتوى نافذة قص الصورة
