@@ -42,6 +42,7 @@ import com.jalnora.jaramana.di.ActivityViewModelEntryPoint
 import com.jalnora.jaramana.ui.navigation.JaramanaNavGraph
 import com.jalnora.jaramana.ui.navigation.Screen
 import com.jalnora.jaramana.ui.theme.JaramanaTheme
+import com.jalnora.jaramana.ui.theme.TeaGold
 import com.jalnora.jaramana.utils.CartManager
 import com.jalnora.jaramana.utils.RequestPermissionsOnFirstLaunch
 import dagger.hilt.android.AndroidEntryPoint
@@ -336,7 +337,7 @@ fun ForceUpdateScreen(playStoreUrl: String = "") {
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(16.dp))
-                    .background(Color(0xFFC9A84C))
+                    .background(TeaGold)
                     .clickable {
                         // ifBlank also treats a whitespace-only URL as missing, so any blank value
                         // opens the store page for this app's own package id through the market
