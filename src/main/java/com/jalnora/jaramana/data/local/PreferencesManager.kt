@@ -286,8 +286,7 @@ class PreferencesManager @Inject constructor(
      * de-duplication is left to the caller.
      */
     suspend fun saveSearchHistory(history: List<String>) {
-        val array = org.json.JSONArray(history)
-        val json = array.toString()
+        val json = JSONArray(history).toString()
         dataStore.edit { it[SEARCH_HISTORY] = json }
     }
 
