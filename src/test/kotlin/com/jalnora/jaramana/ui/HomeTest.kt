@@ -248,6 +248,8 @@ class HomeTest {
         search.loadMoreResults()
         settled()
         assertEquals(28, search.state.value.products.size)
+        // The text search saved its query on the main thread: that ends here, not in a later test.
+        waitUntil { runBlocking { graph.prefs.getSearchHistory() } == listOf("صنف") }
     }
 
     @Test
@@ -271,5 +273,7 @@ class HomeTest {
         Thread.sleep(1_200)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(listOf("كعك بالسمسم"), search.state.value.suggestions)
+        // The typed query's search saves it on the main thread: that ends here, not in a later test.
+        waitUntil { runBlocking { graph.prefs.getSearchHistory() }.firstOrNull() == "كعك" }
     }
 }
